@@ -1,0 +1,13 @@
+package app.banner.view
+
+import com.navercorp.nng.android.sdk.api.entity.community.SimpleLounge
+
+class LoungeClickAction(val owner:BoardJoinCallback) : (SimpleLounge) -> Unit{
+    override fun invoke(lounge: SimpleLounge) {
+        // The click is not handled here; the owner's board receives a LoungeBoardAction carrying
+        // this action and the lounge.
+        owner.board.post(
+            LoungeBoardAction(this, lounge)
+        )
+    }
+}

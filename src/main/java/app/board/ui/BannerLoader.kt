@@ -1,0 +1,49 @@
+package app.board.ui
+
+import android.app.Activity
+import app.board.api.ApiCallback
+import app.board.api.client.ApiClient
+import app.board.network.RequestFactory
+import app.board.network.RequestOptions
+import app.login.NngSession
+import app.login.ServerConfig
+import com.navercorp.nng.android.sdk.api.entity.banner.BannerItem
+import com.navercorp.nng.android.sdk.api.entity.banner.BannerResponse
+
+class BannerLoader(
+    private val callback: (String) -> Unit
+) : ApiCallback() {
+    override fun onResponse(obj: Any?) {
+        // Throws if obj is null or not a BannerResponse.
+        val response = obj as BannerResponse
+        var url: String? = null
+
+        if (response.bannerGroups.isNotEmpty()) {
+            // Every group is scanned, so a later matching group overwrites an earlier url.
+            for (group in response.bannerGroups) {
+                val bannerType = group.bannerType
+
+                // Only groups whose bannerType has ordinal 1 produce a url.
+                if (bannerType.ordinal == 1) {
+                    if (group.bannerItems.isNotEmpty()) {
+                        // Throws if no current activity was recorded.
+                        val activity: Activity = LoungeHelper.currentActivity!!
+                        // Only the first item's feedId is used.
+                        val feedId: Long = (group.bannerItems.get(0) as BannerItem).feedId
+                        val component = NngSession.accessor.getComponent()
+                        NngSession.accessor.getComponent()
+                        url = RequestFactory.holder.get()
+                            .build(ApiClient.Config.DEFAULT, RequestOptions.Preset.DEFAULT)
+                            .getFeedUrl(component.getServer(ServerConfig.Type.NNG).baseUrl, feedId)
+                            .url
+                    }
+                }
+            }
+        }
+
+        // The callback fires only when some group produced a url.
+        if (url != null) {
+            callback(url)
+        }
+    }
+}

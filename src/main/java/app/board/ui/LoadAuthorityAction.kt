@@ -1,0 +1,29 @@
+package app.board.ui
+
+import android.app.Activity
+import app.board.core.RequestFactory
+import app.board.core.request.RequestBuilderHolder
+import app.board.ui.api.ApiCall
+import app.board.ui.api.repository.BoardRepository
+import app.board.ui.api.service.board.BoardApiType
+import app.login.ServiceType
+import com.navercorp.nng.android.sdk.api.entity.community.BoardAuthority
+import kotlin.jvm.internal.Ref
+
+/**
+ * Fetches this board's authority for the NNG lounge. onSuccess then runs directly or after the
+ * login and membership checks.
+ */
+class LoadAuthorityAction(private val resultRef: Ref.ObjectRef<*>, val boardId: Long, val activity: Activity, val onSuccess: () -> Unit) : () -> Unit {
+    override fun invoke() {
+        val holder = Ref.ObjectRef<ApiCall<BoardAuthority>>()
+        // resultRef must hold a BoardRepository, or this cast throws.
+        val repository = resultRef.element as BoardRepository
+        val call = RequestFactory.instance.getClient()
+            .create(BoardApiType.AUTHORITY, RequestBuilderHolder.DEFAULT)
+            .getBoardAuthority(repository.configProvider.getConfig(ServiceType.NNG).loungeId, boardId)
+        // The call is stored in holder before enqueue, so the callback gets a filled reference.
+        holder.element = call
+        call.enqueue(BoardAuthorityCallback(this, holder), PostNotFoundCallback())
+    }
+}

@@ -1,0 +1,31 @@
+package app.board.ui
+
+import android.app.Activity
+import android.os.Looper
+import app.login.NngSession
+
+class OpenUrlOnUi(
+    private val activity: Activity
+) : (String) -> Unit {
+    override fun invoke(s: String) {
+        // Records the activity as current for later lookups such as BannerLoader.
+        LoungeHelper.currentActivity = activity
+        NngSession.accessor.getComponent()
+        NngSession.accessor.getComponent()
+        val opener = WebViewOpener(false, activity, s)
+
+        // When mainThreadEnabled is false, the opener never runs.
+        if (LoungeHelper.mainThreadEnabled) {
+            val thread: Thread = Thread.currentThread()
+            val mainLooper: Looper = Looper.getMainLooper()
+
+            // the opener must run on the UI thread
+            if (thread != mainLooper.thread) {
+                // Off the main thread, the opener is posted to uiHandler.
+                LoungeHelper.uiHandler.post(InvokeRunnable(opener))
+            } else {
+                opener()
+            }
+        }
+    }
+}

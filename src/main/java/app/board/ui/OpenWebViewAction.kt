@@ -1,0 +1,34 @@
+package app.board.ui
+
+import android.app.Activity
+import android.os.Looper
+import app.board.ui.api.repository.BoardRepository
+import app.login.NngSession
+import kotlin.jvm.internal.Ref
+
+/**
+ * Opens the board's web view URL on the main thread.
+ */
+class OpenWebViewAction(private val callRef: Ref.ObjectRef<*>, private val activity: Activity, private val boardId: Long, private val enabled: Boolean) : () -> Unit {
+    override fun invoke() {
+        val call = (callRef.element as BoardRepository).createWebViewCall(activity, boardId)
+        val url = call.getUrl()
+        val isEnabled = enabled
+        // The activity is recorded as current before the opener runs.
+        LoungeHelper.currentActivity = activity
+        val session = NngSession.Companion
+        session.getInstance()
+        session.getInstance()
+        val f = WebViewOpener(isEnabled, activity, url)
+        // When mainThreadEnabled is false, nothing opens. Off the main thread, the opener is
+        // posted to uiHandler. On the main thread, it runs at once.
+        if (LoungeHelper.mainThreadEnabled) {
+            if (Thread.currentThread() != Looper.getMainLooper().thread) {
+                val uiHandler = LoungeHelper.uiHandler
+                uiHandler.post(InvokeRunnable(f))
+            } else {
+                f.invoke()
+            }
+        }
+    }
+}

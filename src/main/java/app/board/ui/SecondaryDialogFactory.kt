@@ -1,0 +1,13 @@
+package app.board.ui
+
+import android.app.Dialog
+import app.banner.view.BannerFragment
+
+/**
+ * Builds a banner fragment from the same payload as PrimaryDialogFactory.
+ */
+class SecondaryDialogFactory(private val owner: ShowBannerDialogAction) : (Dialog) -> BannerFragment {
+    override fun invoke(dialog: Dialog): BannerFragment {
+        return BannerFragment(owner.payload)
+    }
+}

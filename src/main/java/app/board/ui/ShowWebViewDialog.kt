@@ -1,0 +1,28 @@
+package app.board.ui
+
+import app.banner.base.LoungeDialog
+import com.navercorp.nng.android.sdk.ui.WebViewFragment
+
+class ShowWebViewDialog(
+    private val fragment: WebViewFragment,
+    val callback: () -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        val listener = DialogDismissListener(this)
+        val dialog: LoungeDialog? = LoungeHelper.loungeDialog
+
+        // With no dialog, nothing is queued or shown.
+        if (dialog != null) {
+            // The initializer is queued before show, so it also applies when the dialog is already
+            // open.
+            dialog.observer.add(FragmentInitializer(dialog, fragment, listener))
+
+            if (!dialog.isShowing) {
+                // Show is skipped when the dialog has no window.
+                if (dialog.window != null) {
+                    dialog.show()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.login
+
+import app.board.ui.LoungeHelper
+import app.naver.login.LoginCallbackRegistry
+import app.core.RequestFactory
+import app.core.common.RequestOptions
+import app.api.ApiCall
+import app.api.request.type.RequestMode
+import app.login.service.Service
+import com.navercorp.nng.android.sdk.api.entity.community.SimpleUser
+
+internal class UserInfoLoader : LoginCallbackRegistry {
+
+    override fun fetch(callback: (Boolean) -> Unit) {
+        val config = NngSession.accessor.logger
+
+        val call: ApiCall<SimpleUser>? =
+            when (Service.NNG.ordinal) {
+                0, 1 ->
+                    null
+                else ->
+                    RequestFactory.newInstance()
+                        .request(RequestMode.API, RequestOptions.DEFAULT)
+                        .getUser(config.getService(Service.NNG).url)
+            }
+
+        call?.enqueue(UserInfoCallback(callback), UserInfoErrorCallback(callback))
+    }
+
+    /**
+     * Clears the cached user that UserInfoCallback sets.
+     */
+    override fun clear() {
+        LoungeHelper.currentUser = null
+    }
+}

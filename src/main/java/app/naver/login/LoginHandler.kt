@@ -1,0 +1,30 @@
+package app.naver.login
+
+import com.nhn.android.naverlogin.OAuthLoginHandler
+
+class LoginHandler : OAuthLoginHandler() {
+    var checker: LoginSuccessListener? = null
+    var callback: ((Boolean) -> Unit)? = null
+    var pendingCallbacks: ArrayList<((Boolean) -> Unit)?> = ArrayList<((Boolean) -> Unit)?>()
+
+    /**
+     * A false result does nothing, so no callback learns of a failed login.
+     */
+    public override fun run(z: Boolean) {
+        if (z) {
+            // reports the login result to the main callback and every pending one
+            val dispatch: (Boolean) -> Unit = { _: Boolean ->
+                callback?.invoke(z)
+
+                for (pending in pendingCallbacks) {
+                    pending?.invoke(z)
+                }
+
+                pendingCallbacks.clear()
+            }
+
+            // With no checker set, nothing is dispatched and pending callbacks stay queued.
+            checker?.onLoginSuccess(dispatch)
+        }
+    }
+}

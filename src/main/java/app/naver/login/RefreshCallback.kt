@@ -1,0 +1,20 @@
+package app.naver.login
+
+/**
+ * Bridges a refresh result to a Boolean callback.
+ */
+internal class RefreshCallback(
+    private val helper: NaverLoginHelper,
+    private val callback: (Boolean) -> Unit
+) : (String?) -> Unit {
+    public override fun invoke(str: String?) {
+        // Any non-empty token counts as success. Pending login callbacks run before true is
+        // reported.
+        if (!str.isNullOrEmpty()) {
+            NaverLoginHelper.onRefreshResult(helper, true)
+            callback(true)
+        } else {
+            callback(false)
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.screenshot
+
+/**
+ * Shows the stored dialog again; does nothing when none is stored.
+ */
+object DialogShower : () -> Unit {
+    override fun invoke() {
+        ScreenshotDetector.dialog?.show()
+    }
+
+}

@@ -1,0 +1,60 @@
+package app.webview.plugin
+
+import android.net.Uri
+import android.os.Looper
+import android.webkit.WebView
+import app.board.ui.InvokeRunnable
+import app.board.ui.LoungeHelper
+import app.board.ui.WebViewOpener
+import app.login.NngSession
+
+class GameSdkPlugin(override var mIWebServicePlugin: WebServicePlugin.PluginHost) : WebServicePlugin() {
+
+    override fun shouldOverrideUrlLoading(webView: WebView?, url: String?, parser: Any?): Boolean {
+        val parentActivity = this.mIWebServicePlugin.parentActivity
+        var isGameSdk = false
+        try {
+            val uri = Uri.parse(url)
+            when (uri.host) {
+                "login" -> {
+                    LoungeHelper.actions.checkLogin(parentActivity) {
+                        if(it){
+                            webView?.copyBackForwardList()?.currentItem?.let { currentItem ->
+                                LoungeHelper.currentActivity = parentActivity
+                                NngSession.getInstance()
+                                NngSession.getInstance()
+                                val f: WebViewOpener = WebViewOpener(true, parentActivity, currentItem.url)
+                                if(LoungeHelper.mainThreadEnabled){
+                                    if(Thread.currentThread() !== Looper.getMainLooper().getThread()){
+                                        LoungeHelper.uiHandler.post(InvokeRunnable(f))
+                                    }else{
+                                        f.invoke()
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    isGameSdk = true
+                }
+                "closePage"-> {
+                    LoungeHelper.loungeDialog?.closeOrPop();
+                    isGameSdk = true
+                }
+            }
+        }catch (ig:Exception){
+
+        }
+        return isGameSdk
+    }
+
+
+    override fun canHandleUrl(url: String?): Boolean {
+
+        val uri = Uri.parse(url)
+
+        return uri.scheme?.contains("navergamesdk")?:false
+
+    }
+
+
+}
