@@ -15,7 +15,7 @@ import app.analytics.ScreenName
 import app.board.ui.InvokeRunnable
 import app.board.ui.LoungeDialogBody
 import app.board.ui.LoungeHelper
-import app.common.log.Logger
+import app.core.common.util.log.Logger
 import app.screenshot.dialog.ImageParams
 import app.screenshot.dialog.ScreenshotDetectDialog
 import app.ui.dialog.MvpDialog
@@ -50,18 +50,18 @@ class ScreenshotDetector(val activity: Activity) {
         } else {
             null
         }
-        Analytics.pv(ScreenName.SCREENSHOT)
+        Analytics.track(ScreenName.SCREENSHOT)
         // Kept in the companion so DialogPresenter.onDismiss can clear it and DialogShower can
         // show it again.
         Companion.dialog = dialog
     }
 
     fun startObserving() {
-        log.info("screenshot detector start")
+        log.log("screenshot detector start")
         // The observer is shared, so only the first detector registers, using its own activity's
         // resolver.
         if (observer == null) {
-            log.info("screenshot detector register")
+            log.log("screenshot detector register")
             val contentResolver = activity.contentResolver
             val screenshotObserver = ScreenshotObserver(this, Handler(Looper.getMainLooper()))
             // Descendants are included so that URIs of single new images under the collection also
@@ -152,7 +152,7 @@ class ScreenshotDetector(val activity: Activity) {
                     }
                 }
         } catch (e: Exception) {
-            log.error(e)
+            log.e(e)
         }
     }
 
@@ -171,7 +171,7 @@ class ScreenshotDetector(val activity: Activity) {
                 it.close()
             }
         } catch (e: Exception) {
-            log.error(e)
+            log.e(e)
         }
     }
 

@@ -1,6 +1,6 @@
 package app.banner.base
 
-import core.log.Logger
+import app.core.common.util.log.Logger
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import app.util.device.KeyboardDetector
 import java.lang.ref.WeakReference
-import app.common.log.Logger
+import app.core.common.util.log.Logger
 
 /**
  * Page shown in the screen stack. Content is built when the view is attached and released when it

@@ -22,7 +22,7 @@ import app.network.api.banner.BannerApi
 import app.network.error.ApiErrorHandler
 import core.ApiClient
 import core.http.RequestMethod
-import lib.image.ImageLoader
+import app.image.ImageLoader
 import com.navercorp.nng.android.sdk.R
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerResponse
 import com.navercorp.nng.android.sdk.ui.BannerViewPager
@@ -246,7 +246,7 @@ internal class BannerFragment(context: Context) : BaseStackView(context) {
 		if (!sendSceneEnter) {
 			recentBannerResponse?.let {
 				// lounge_id comes from currentLounge, not the NNG lounge used by the request.
-				Analytics.send(
+				Analytics.track(
 						ScreenName.HOME_BANNER,
 						Pair("lounge_id", NngSession.config.currentLounge().id),
 						Pair("template_type", it.templateType.value().uppercase(Locale.getDefault())),

@@ -1,6 +1,6 @@
 package app.banner.view
 
-import image.ImageLoader
+import app.image.ImageLoader
 import android.view.ViewGroup
 import android.widget.ImageView
 import app.board.ui.LoungeHelper

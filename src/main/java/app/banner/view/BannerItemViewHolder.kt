@@ -1,6 +1,6 @@
 package app.banner.view
 
-import image.ImageLoader
+import app.image.ImageLoader
 import app.board.ui.LoungeHelper
 import com.navercorp.nng.android.sdk.ui.custom.RoundRectImageView
 import java.util.Locale

@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.banner.NngManager
-import app.banner.analytics.Analytics
-import app.banner.analytics.ScreenName
-import app.banner.analytics.TrackEvent
+import app.analytics.Analytics
+import app.analytics.ScreenName
+import app.analytics.TrackEvent
 import app.banner.api.ApiCallback
 import app.banner.api.ResponseListener
 import app.banner.api.error.ApiErrorHandler
@@ -102,7 +102,7 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
             writeButton = it.findViewById(R.id.write_btn)
             writeButton.setOnClickListener {
                 val categoryId = boardId
-                Analytics.send(TrackEvent.ARTICLE_LIST_WRITE,
+                Analytics.track(TrackEvent.ARTICLE_LIST_WRITE,
                     hashMapOf(
                         "lounge_id" to AppInitState.get().loungeId,
                         "board_id" to categoryId))
@@ -140,7 +140,7 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
             it.findViewById<View>(R.id.header_button).setOnClickListener {
                 // The current title is passed so the picker can show which board is selected.
                 val prevSelected = titleView.text.toString()
-                Analytics.send(TrackEvent.ARTICLE_LIST_SELECT_BOARD)
+                Analytics.track(TrackEvent.ARTICLE_LIST_SELECT_BOARD)
                 showBoardPicker(prevSelected)
             }
 
@@ -392,7 +392,7 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
     }
 
     fun selectBoard(categoryId: Int, fallbackToAll: Boolean) {
-        Analytics.send(TrackEvent.BOARD_LIST_SELECT,
+        Analytics.track(TrackEvent.BOARD_LIST_SELECT,
             hashMapOf(
                 "lounge_id" to AppInitState.get().loungeId,
                 "board_id" to categoryId))
@@ -477,7 +477,7 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
     }
 
     override fun onShow() {
-        Analytics.send(ScreenName.ARTICLE_LIST)
+        Analytics.track(ScreenName.ARTICLE_LIST)
     }
 
     override fun getTagName(): String = "FeedListFragment"

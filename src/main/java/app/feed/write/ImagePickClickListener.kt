@@ -27,7 +27,7 @@ internal class ImagePickClickListener(val fragment: FeedWriteFragment) : View.On
             )
             return
         }
-        Analytics.instance.track(TrackEvent.WRITE_IMAGE)
+        Analytics.track(TrackEvent.WRITE_IMAGE)
         // Each click builds a new picker, replacing any earlier one on the fragment.
         fragment.filePicker =
             FilePicker(fragment.context)

@@ -38,7 +38,7 @@ internal class UploadResultReceiver(val fragment: FeedWriteFragment) : Broadcast
                     if (visible) {
                         ImageLoader.showAlert(fragment.parentActivity, errorMsg)
                     } else {
-                        ToastHelper.instance.show(errorMsg)
+                        ToastHelper.show(errorMsg)
                     }
                 }
                 2 -> {
@@ -67,7 +67,7 @@ internal class UploadResultReceiver(val fragment: FeedWriteFragment) : Broadcast
                         instance.dismiss2()
                         msg = "글이 게시되었습니다."
                     }
-                    ToastHelper.instance.show(msg)
+                    ToastHelper.show(msg)
                 }
             }
         }

@@ -73,7 +73,7 @@ internal class WriteSubmitClickListener(val fragment: FeedWriteFragment) : View.
             }
             return
         }
-        Analytics.instance.track(TrackEvent.WRITE_POST)
+        Analytics.track(TrackEvent.WRITE_POST)
         val param = FeedSimpleWriteParam()
         // With several photo items, the last one with a non-null uri ends up as imageUrl.
         for (content in fragment.adapter!!.items) {

@@ -10,7 +10,7 @@ import android.os.Bundle
 import android.view.ContextThemeWrapper
 import android.view.View
 import android.view.WindowManager
-import app.util.device.navbar.NavBarUtil
+import app.util.device.NavBarUtil
 import com.navercorp.nng.android.sdk.R
 
 /**

@@ -8,9 +8,9 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.board.ui.analytics.Analytics
-import app.board.ui.analytics.ScreenName
-import app.board.ui.analytics.TrackEvent
+import app.analytics.Analytics
+import app.analytics.ScreenName
+import app.analytics.TrackEvent
 import com.navercorp.nng.android.sdk.R
 
 /**

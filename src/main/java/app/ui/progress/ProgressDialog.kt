@@ -8,7 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import android.widget.PopupWindow
-import app.util.device.Device
+import app.util.device.NavBarUtil
 import com.navercorp.nng.android.sdk.R
 
 /**
@@ -45,7 +45,7 @@ internal class ProgressDialog(
 
         // The highest sub-window type, meant to layer the popup above other panels attached to the
         // same window.
-        if (Device.NavBarUtil.supportsWindowLayoutType()) {
+        if (NavBarUtil.supportsWindowLayoutType()) {
             windowLayoutType = WindowManager.LayoutParams.LAST_SUB_WINDOW
         } else {
             // setWindowLayoutType is looked up by reflection where it cannot be called directly

@@ -6,7 +6,7 @@ import android.graphics.Rect
 import android.view.ViewTreeObserver
 import android.widget.PopupWindow
 import app.board.ui.KeyboardHeightStore
-import core.util.log.Logger
+import app.core.common.util.log.Logger
 import java.lang.ref.WeakReference
 
 /**
@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference
  */
 class KeyboardDetector : PopupWindow() {
 
-    private val log = Logger.getInstance("KeyboardDetector")
+    private val log = Logger.create("KeyboardDetector")
 
     /**
      * Must be set before the first layout pass, or the callback throws

@@ -3,7 +3,7 @@ package app.util.device
 import android.content.Context
 import android.net.ConnectivityManager
 import app.login.NngSession
-import core.util.log.Logger
+import app.core.common.util.log.Logger
 
 /**
  * `NetworkUtility` 는 기기의 Network 정보 및 연결 상태 확인 기능을 제공합니다.
@@ -11,7 +11,7 @@ import core.util.log.Logger
  */
 object NetworkUtil {
 
-    private val log = Logger.getInstance("NetworkUtility")
+    private val log = Logger.create("NetworkUtility")
 
 
 
