@@ -1,19 +1,16 @@
 #!/bin/bash
 # Build step (run by Maven in generate-sources): unpacks the androidx AARs that pom.xml copied to
-# target/aar (classes onto the class path, androidx.test:monitor onto the test class path), links
+# target/aar (pom.xml puts each classes.jar on the class paths: aar.jars), links
 # src/main/res with their res/ through Debian's aapt into R.java and a resource package, and hands
 # that package and the manifest to Robolectric (com/android/tools/test_config.properties).
 set -e
 T=target
-mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
+mkdir -p $T/test-classes/com/android/tools $T/generated-sources/r
 RES=()
 for aar in $T/aar/*.aar; do
     n=$(basename "$aar" .aar)
     d=$T/aar/$n
     rm -rf "$d" && mkdir -p "$d" && unzip -q -o "$aar" -d "$d"
-    out=$T/classes
-    [ "$n" = monitor ] && out=$T/test-classes
-    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$out" -x 'META-INF/*'
     case "$n" in core|recyclerview|swiperefreshlayout) RES+=(-S "$d/res") ;; esac
 done
 aapt package -f -m --auto-add-overlay \

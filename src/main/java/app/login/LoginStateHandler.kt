@@ -8,7 +8,6 @@ import app.core.RequestFactory
 import app.core.common.RequestOptions
 import app.api.ApiCall
 import app.api.request.type.RequestMode
-import app.login.service.Service
 import com.navercorp.nng.android.sdk.api.entity.community.GameIdParam
 import com.nhn.android.naverlogin.OAuthLogin
 import com.nhn.android.naverlogin.data.OAuthLoginState
@@ -20,7 +19,7 @@ internal class LoginStateHandler(
     override fun invoke(param: Boolean) {
         // True means the user info loaded: the listener is told, then a pending game id is posted.
         if (param) {
-            LoungeHelper.nngListener?.onNaverLoggedIn()
+            LoungeHelper.callbackListener?.onNaverLoggedIn()
 
             val accessor = NngSession.accessor
             // A game id is posted only while the OAuth state is OK.
@@ -32,7 +31,7 @@ internal class LoginStateHandler(
                     val call: ApiCall<Void>? =
                         RequestFactory.newInstance()
                             .request(RequestMode.API, RequestOptions.DEFAULT)
-                            .postGameId(config.getService(Service.NNG).url, GameIdParam(gameId))
+                            .postGameId(config.getService(ServiceType.NNG).loungeId, GameIdParam(gameId))
 
                     call?.enqueue(GameIdSuccessCallback(), GameIdErrorCallback())
                 } else {
@@ -41,7 +40,7 @@ internal class LoginStateHandler(
                 }
             }
         } else if (OAuthLogin.getInstance().getState(context) != OAuthLoginState.OK) {
-            LoungeHelper.nngListener?.onNaverLoggedOut()
+            LoungeHelper.callbackListener?.onNaverLoggedOut()
         }
     }
 }

@@ -6,7 +6,6 @@ import app.core.RequestFactory
 import app.core.common.RequestOptions
 import app.api.ApiCall
 import app.api.request.type.RequestMode
-import app.login.service.Service
 import com.navercorp.nng.android.sdk.api.entity.community.SimpleUser
 
 internal class UserInfoLoader : LoginCallbackRegistry {
@@ -15,13 +14,13 @@ internal class UserInfoLoader : LoginCallbackRegistry {
         val config = NngSession.accessor.logger
 
         val call: ApiCall<SimpleUser>? =
-            when (Service.NNG.ordinal) {
+            when (ServiceType.NNG.ordinal) {
                 0, 1 ->
                     null
                 else ->
                     RequestFactory.newInstance()
                         .request(RequestMode.API, RequestOptions.DEFAULT)
-                        .getUser(config.getService(Service.NNG).url)
+                        .getUser(config.getService(ServiceType.NNG).loungeId)
             }
 
         call?.enqueue(UserInfoCallback(callback), UserInfoErrorCallback(callback))

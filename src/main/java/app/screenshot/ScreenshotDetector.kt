@@ -13,13 +13,14 @@ import android.provider.MediaStore
 import app.analytics.Analytics
 import app.analytics.ScreenName
 import app.board.ui.InvokeRunnable
-import app.board.ui.LoungeDialogBody
+import app.board.ui.RemoveLifecycleFragment
 import app.board.ui.LoungeHelper
 import app.core.common.util.log.Logger
 import app.screenshot.dialog.ImageParams
 import app.screenshot.dialog.ScreenshotDetectDialog
 import app.ui.dialog.MvpDialog
-import app.util.device.PermissionHelper
+import app.util.device.Permission
+import app.util.device.UploadManager
 
 /**
  * Watches MediaStore images and offers a dialog when a new image looks like a screenshot.
@@ -84,7 +85,7 @@ class ScreenshotDetector(val activity: Activity) {
         if (SDK_INT >= Build.VERSION_CODES.M) {
             // with read permission, look up the file path; otherwise offer the dialog,
             // which asks for the permission on confirm
-            if (PermissionHelper.manager.hasPermission(activity, Permission.STORAGE_READ)) {
+            if (UploadManager.instance.hasPermission(activity, Permission.STORAGE_READ)) {
                 // From Q the path is built from RELATIVE_PATH and DISPLAY_NAME instead of DATA.
                 if (SDK_INT >= Build.VERSION_CODES.Q) {
                     queryRelativePath(uri) {
@@ -100,12 +101,12 @@ class ScreenshotDetector(val activity: Activity) {
                 uri.path?.contains("images") == true
             ) {
                 showDialog(uri) {
-                    PermissionHelper.manager.requestPermission(activity, Permission.STORAGE_READ) {
+                    UploadManager.instance.requestPermission(activity, Permission.STORAGE_READ) {
                             fulfilled ->
                         // run the body on the UI thread
-                        val body = LoungeDialogBody(activity)
+                        val body = RemoveLifecycleFragment(activity)
                         // The body is skipped entirely until LoungeHelper is initialized.
-                        if (LoungeHelper.initialized) {
+                        if (LoungeHelper.mainThreadEnabled) {
                             if (Thread.currentThread() !== Looper.getMainLooper().thread) {
                                 LoungeHelper.uiHandler.post(InvokeRunnable(body))
                             } else {
@@ -116,9 +117,9 @@ class ScreenshotDetector(val activity: Activity) {
                         // If permission is denied, nothing more happens after the body.
                         if (fulfilled) {
                             if (SDK_INT >= Build.VERSION_CODES.Q) {
-                                queryRelativePath(uri) { LoungeHelper.actions.showLoungeDialog(activity, uri = uri) }
+                                queryRelativePath(uri) { LoungeHelper.actions.showLoungeDialog(activity, url = uri) }
                             } else {
-                                queryDataPath(uri) { LoungeHelper.actions.showLoungeDialog(activity, uri = uri) }
+                                queryDataPath(uri) { LoungeHelper.actions.showLoungeDialog(activity, url = uri) }
                             }
                         }
                     }
@@ -133,7 +134,7 @@ class ScreenshotDetector(val activity: Activity) {
         // Case-insensitive match on the whole path, so "Pictures/Screenshots/a.png" matches.
         if (path.contains("screenshot", true)) {
             showDialog(uri) {
-                LoungeHelper.actions.showLoungeDialog(activity, uri = uri)
+                LoungeHelper.actions.showLoungeDialog(activity, url = uri)
             }
         }
     }
@@ -187,7 +188,7 @@ class ScreenshotDetector(val activity: Activity) {
         var enabled = true
     }
 
-    class DialogPresenter(val function: () -> Unit) : ImageParams.ConfirmListener {
+    internal class DialogPresenter(val function: () -> Unit) : ImageParams.ConfirmListener {
 
         override fun onDismiss(di: DialogInterface?) {
             // Clearing this lets the next screenshot open a new dialog.
@@ -196,7 +197,7 @@ class ScreenshotDetector(val activity: Activity) {
 
         override fun onConfirm(di: DialogInterface?, model: ImageParams) {
             // The dialog is dismissed before the action runs.
-            di?.let { (it as MvpDialog).dismiss() }
+            di?.let { (it as MvpDialog<*, *>).dismiss() }
             function.invoke()
         }
     }

@@ -18,7 +18,7 @@ class AddViewAction constructor(
         fragment?.also { view ->
             parentView?.also {
                 it.addView(view, ViewGroup.LayoutParams(-1, -1))
-                view.setParentView(it)
+                view.parentView = it
                 view.visibility = View.VISIBLE
                 transaction.fragment = view
             }

@@ -14,7 +14,7 @@ class BackConfirmListener(private val screenStack: ScreenStack) : DialogInterfac
     override fun onClick(dialogInterface: DialogInterface, i: Int) {
         val action = CancelPostAction(true)
         // Run on the UI thread, posting when called from another thread
-        if (LoungeHelper.isInitialized) {
+        if (LoungeHelper.mainThreadEnabled) {
             if (Thread.currentThread() != Looper.getMainLooper().thread) {
                 LoungeHelper.uiHandler.post(InvokeRunnable(action))
             } else {

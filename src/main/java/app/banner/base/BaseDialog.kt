@@ -35,13 +35,13 @@ abstract class BaseDialog(
 
     private object SdkLoadedCallback : () -> Unit {
         override fun invoke() {
-            LoungeHelper.nngListener?.onSdkDidLoaded()
+            LoungeHelper.callbackListener?.onSdkDidLoaded()
         }
     }
 
     private object SdkUnloadedCallback : () -> Unit {
         override fun invoke() {
-            LoungeHelper.nngListener?.onSdkDidUnloaded()
+            LoungeHelper.callbackListener?.onSdkDidUnloaded()
         }
     }
 
@@ -66,15 +66,15 @@ abstract class BaseDialog(
         observer.addObserver(this)
     }
 
-    override fun onCreate2(owner: LifecycleOwner) {
+    override fun onCreate(owner: LifecycleOwner) {
 
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super<Dialog>.onCreate(savedInstanceState)
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
         // 초기화된 경우 메인 스레드에서 로드 콜백을 호출
-        if (LoungeHelper.isInitialized) {
+        if (LoungeHelper.mainThreadEnabled) {
             // On the main thread the load callback runs at once; from any other thread it is
             // posted to uiHandler.
             if (Thread.currentThread() != Looper.getMainLooper().thread) {

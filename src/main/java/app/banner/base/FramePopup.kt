@@ -13,14 +13,14 @@ import androidx.lifecycle.Lifecycle
 import app.board.ui.CancelPostAction
 import app.board.ui.InvokeRunnable
 import app.board.ui.LoungeHelper
-import app.feed.list.FrameListener
+import app.feed.list.FeedListener
 import app.util.device.KeyboardDetector
 import app.util.device.ScreenUtil
 import com.navercorp.nng.android.sdk.R
 import com.navercorp.nng.android.sdk.ui.custom.IndicatorView
 
 class FramePopup constructor(context: Context, lifecycle: Lifecycle, resId: Int)
-    : BaseDialog(context, lifecycle, resId), FrameListener {
+    : BaseDialog(context, lifecycle, resId), FeedListener {
     
     lateinit var keyboardDetector: KeyboardDetector
     
@@ -82,7 +82,7 @@ class FramePopup constructor(context: Context, lifecycle: Lifecycle, resId: Int)
             
             softInputMode = 0x20
             inputMethodMode = 1
-            setOnKeyboardVisibilityListener(this@FramePopup)
+            onKeyBoardVisibilityChangeListener = this@FramePopup
             // ScreenUtil must be initialised before the popup is created, or onCreate throws.
             val screenUtil = ScreenUtil.instance
                 ?: throw IllegalStateException("Not Initialized. Call CurrentScreen.initInstance() first")
@@ -147,7 +147,7 @@ class FramePopup constructor(context: Context, lifecycle: Lifecycle, resId: Int)
     /**
      * A finished page can change the WebView history that canGoBack reads.
      */
-    override fun onPageFinished(webView: WebView, url: String) {
+    override fun onPageFinished(webView: WebView, url: String?) {
         updateButtons()
     }
     
@@ -155,7 +155,7 @@ class FramePopup constructor(context: Context, lifecycle: Lifecycle, resId: Int)
     
     }
     
-    override fun onPageStarted(webView: WebView, url: String) {
+    override fun onPageStarted(webView: WebView, url: String?) {
     
     }
     
@@ -166,7 +166,7 @@ class FramePopup constructor(context: Context, lifecycle: Lifecycle, resId: Int)
         override fun onClick(view: View) {
             CancelPostAction(false).also {
                 // Run on the UI thread, posting when called from another thread
-                if (LoungeHelper.isInitialized) {
+                if (LoungeHelper.mainThreadEnabled) {
                     if (Thread.currentThread() != Looper.getMainLooper().thread) {
                         LoungeHelper.uiHandler.post(InvokeRunnable(it))
                     } else {

@@ -74,7 +74,7 @@ class PopupActivity : Activity(), LifecycleOwner, StackObserver, FeedListener,
 
         // These globals are cleared in onDestroy.
         LoungeHelper.currentActivity = this
-        LoungeHelper.lastObserver = WeakReference<LoungeHost>(this)
+        LoungeHelper.layerRef = WeakReference<LoungeHost>(this)
 
         // The observer is added before ON_CREATE so that push and pop events reach updateButtons.
         viewStackManager = ScreenStack(lifecycleRegistry)
@@ -146,7 +146,7 @@ class PopupActivity : Activity(), LifecycleOwner, StackObserver, FeedListener,
 
     private fun updateButtons(){
         // With an empty stack nothing changes, and the buttons keep their earlier visibility.
-        viewStackManager.getTopRecord()?.fragment?.let { currentStackView ->
+        viewStackManager.topRecord?.fragment?.let { currentStackView ->
             val canGoBack = viewStackManager.canGoBack()
             backButton.visibility = if(canGoBack) View.VISIBLE else View.GONE
             val shouldShowIndicator = currentStackView.shouldShowIndicator()
@@ -174,9 +174,9 @@ class PopupActivity : Activity(), LifecycleOwner, StackObserver, FeedListener,
     override fun onDestroy() {
         super.onDestroy()
         LoungeHelper.currentActivity = null
-        LoungeHelper.lastObserver = null
+        LoungeHelper.layerRef = null
         // Set true in onStart and reset only here.
-        LoungeHelper.joinInProgress = false
+        LoungeHelper.isActive = false
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     }
 
@@ -192,8 +192,11 @@ class PopupActivity : Activity(), LifecycleOwner, StackObserver, FeedListener,
 
     override fun onStart() {
         super.onStart()
-        LoungeHelper.joinInProgress = true
+        LoungeHelper.isActive = true
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        // The stack only reads the registry's state, so it is told of the start to run the
+        // transactions queued in onCreate.
+        viewStackManager.onStart(this)
     }
 
     override fun onStop() {

@@ -10,7 +10,7 @@ import app.board.ui.CancelPostAction
 import app.board.ui.InvokeRunnable
 import app.board.ui.LoungeHelper
 import app.feed.write.FeedWriteFragment
-import app.ui.common.dialog.DialogUtil
+import app.common.ui.dialog.DialogHelper
 import app.ui.progress.ProgressDialogHelper
 import com.navercorp.nng.android.sdk.ui.WebViewFragment
 import java.util.Stack
@@ -19,12 +19,12 @@ import java.util.Stack
  * Records are pushed only when the lifecycle is at least STARTED. Earlier transactions wait in
  * pendingActions until onStart.
  */
-class ScreenStack constructor(private val lifecycle: Lifecycle) : DialogLifecycleEvents, StackingListener {
+class ScreenStack constructor(internal val lifecycle: Lifecycle) : DialogLifecycleEvents, StackingListener {
     val observers = ArrayList<StackObserver>()
     
-    private val fragmentViewMap = HashMap<String, BaseStackView>()
+    internal val fragmentViewMap = HashMap<String, BaseStackView>()
     val backStack = Stack<StackRecord>()
-    private val pendingActions = Stack<Runnable>()
+    internal val pendingActions = Stack<Runnable>()
     
     val topRecord get() = if (backStack.isEmpty()) null else backStack.peek()
     
@@ -36,7 +36,7 @@ class ScreenStack constructor(private val lifecycle: Lifecycle) : DialogLifecycl
             pendingActions.clear()
         }
         // Run on the UI thread, posting when called from another thread
-        if (LoungeHelper.isInitialized) {
+        if (LoungeHelper.mainThreadEnabled) {
             if (Thread.currentThread() != Looper.getMainLooper().thread) {
                 LoungeHelper.uiHandler.post(InvokeRunnable(body))
             } else {
@@ -116,9 +116,9 @@ class ScreenStack constructor(private val lifecycle: Lifecycle) : DialogLifecycl
      * False means nothing was consumed.
      */
     fun handleBack(): Boolean {
-        val dialogHelper = ProgressDialogHelper.getInstance()
-        if (dialogHelper.isShowing2) {
-            dialogHelper.dismiss2()
+        val dialogHelper = ProgressDialogHelper
+        if (dialogHelper.isShowing()) {
+            dialogHelper.dismiss()
             return true
         }
         
@@ -131,7 +131,7 @@ class ScreenStack constructor(private val lifecycle: Lifecycle) : DialogLifecycl
                 return true
             } else if (fragment is FeedWriteFragment && fragment.hasContent()) {
                 LoungeHelper.currentActivity?.also { activity ->
-                    DialogUtil.showDialog(
+                    DialogHelper.show(
                         activity,
                         "글작성을 취소하시겠습니까?",
                         DialogInterface.OnClickListener { _, _ ->
@@ -140,7 +140,7 @@ class ScreenStack constructor(private val lifecycle: Lifecycle) : DialogLifecycl
                             } else {
                                 val action = CancelPostAction(true)
                                 // Run on the UI thread, posting when called from another thread
-                                if (LoungeHelper.isInitialized) {
+                                if (LoungeHelper.mainThreadEnabled) {
                                     if (Thread.currentThread() != Looper.getMainLooper().thread) {
                                         LoungeHelper.uiHandler.post(InvokeRunnable(action))
                                     } else {
@@ -190,7 +190,7 @@ class ScreenStack constructor(private val lifecycle: Lifecycle) : DialogLifecycl
             }
         }
         // Run on the UI thread, posting when called from another thread
-        if (LoungeHelper.isInitialized) {
+        if (LoungeHelper.mainThreadEnabled) {
             if (Thread.currentThread() != Looper.getMainLooper().thread) {
                 LoungeHelper.uiHandler.post(InvokeRunnable(body))
             } else {
@@ -212,6 +212,18 @@ class ScreenStack constructor(private val lifecycle: Lifecycle) : DialogLifecycl
         }
         
         pendingActions.clear()
+        backStack.clear()
+        fragmentViewMap.clear()
+    }
+    
+    /**
+     * Detaches every view and empties the stack, as onDestroy does, but keeps pendingActions: the
+     * transaction that clears the stack may itself be running from them.
+     */
+    fun clear() {
+        fragmentViewMap.values.toList().forEach { view ->
+            (view.parent as? ViewGroup)?.removeView(view)
+        }
         backStack.clear()
         fragmentViewMap.clear()
     }

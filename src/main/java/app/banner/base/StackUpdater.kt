@@ -7,7 +7,7 @@ import android.view.View
  */
 class StackUpdater(
     val host: ScreenStack,
-    val action: (ScreenStack.StackTransaction) -> Unit
+    val action: ScreenStack.StackTransaction.() -> Unit
 ) : Runnable {
 
     /**
@@ -22,26 +22,26 @@ class StackUpdater(
         transaction.actions.clear()
         val fragment = transaction.fragment
         // A fragment with an empty tag name is neither shown nor put in the map.
-        if (fragment != null && fragment.tagName.isNotEmpty()) {
-            val backTop = screenStack.getTopRecord()
+        if (fragment != null && fragment.getTagName().isNotEmpty()) {
+            val backTop = screenStack.topRecord
             if (backTop != null) {
                 // Shown only when the stack already has a top record.
                 fragment.show()
             }
             // 맵에 추가한다.
-            screenStack.fragmentViewMap[fragment.tagName] = fragment
+            screenStack.fragmentViewMap[fragment.getTagName()] = fragment
         }
         val popped = transaction.record
         if (popped != null) {
             // 최상위 fragment가 있으면 숨기고 스택에서 뺀다.
-            val top = screenStack.backStack.peek()
+            val top = screenStack.topRecord
             // The current top is popped only when it holds a fragment; otherwise the new record is
             // pushed on top of it.
-            top.fragment?.let {
+            top?.fragment?.let {
                 val removed = screenStack.backStack.pop()
                 it.visibility = View.GONE
                 it.onStackEnter()
-                it.viewPagerCallback?.onShown(popped = false)
+                it.viewPagerCallback?.onShown(false)
                 //맵에도 삭제한다.
                 screenStack.fragmentViewMap.remove(removed.toString())
                 //notify

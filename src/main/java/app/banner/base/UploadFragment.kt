@@ -19,10 +19,13 @@ class UploadFragment : Fragment(), LifecycleOwner {
     override fun getLifecycle(): Lifecycle = lifecycleRegistry
     private val lifecycleRegistry = LifecycleRegistry(this)
 
-    companion object;
+    companion object {
+        /** Tag of the hidden fragment that drives the lounge popup's lifecycle. */
+        const val LIFECYCLE_FRAGMENT_TAG = "LIFECYCLE_FRAGMENT_TAG"
+    }
 
     private var fileUploader: UploadManager.FileUploader? = null
-    private var lifecycleObservers: ArrayList<DialogLifecycleEvents> = arrayListOf()
+    internal var lifecycleObservers: ArrayList<DialogLifecycleEvents> = arrayListOf()
 
     fun setFileUploader(fileUploader: UploadManager.FileUploader){
         this.fileUploader = fileUploader
@@ -61,7 +64,7 @@ class UploadFragment : Fragment(), LifecycleOwner {
         val requests = PermissionRequest.RequestRegistry.requests
         // Matches requestCode against every registered request. Codes that match none fall through
         // to default handling. A match requires LoungeHelper.currentActivity to be non-null.
-        val isPermissionRequestCode = requestCode in (0 until requests.size()).map { requests.valueAt(it).requestCode() }
+        val isPermissionRequestCode = requestCode in (0 until requests.size()).map { requests.valueAt(it).requestCode }
         if(isPermissionRequestCode){
             UploadManager.instance.handlePermissionResult(LoungeHelper.currentActivity!!, requestCode, grantResults)
         }else{

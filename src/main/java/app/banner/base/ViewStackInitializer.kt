@@ -17,7 +17,7 @@ class ViewStackInitializer(private val activity: PopupActivity, private val func
             stackView.runOrDefer(argument)
         }
         if(stackView is WebViewFragment){
-            stackView.setPageFinishedListener(activity)
+            stackView.pageFinishedListener = activity
         }
         val indicator = activity.indicator
         stackView.registerViewPagerCallback(indicator)

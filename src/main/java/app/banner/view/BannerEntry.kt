@@ -6,4 +6,4 @@ import com.navercorp.nng.android.sdk.api.entity.banner.BannerItem
 /**
  * Pairs a banner item with the view type the adapter draws it as.
  */
-internal class BannerEntry(val type: BannerViewType, val item: BannerItem)
+class BannerEntry(val type: BannerViewType, val item: BannerItem)

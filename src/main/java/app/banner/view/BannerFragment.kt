@@ -17,11 +17,12 @@ import app.banner.view.BannerAdapter.BannerViewType
 import app.banner.base.BaseStackView
 import app.login.NngSession
 import app.login.ServiceType
-import app.network.ResponseListener
-import app.network.api.banner.BannerApi
-import app.network.error.ApiErrorHandler
-import core.ApiClient
-import core.http.RequestMethod
+import app.api.ApiCallback
+import app.api.request.type.RequestMode
+import app.api.error.ApiErrorHandler
+import app.core.RequestFactory
+import app.core.common.RequestOptions
+import app.login.AppInitState
 import app.image.ImageLoader
 import com.navercorp.nng.android.sdk.R
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerResponse
@@ -33,7 +34,7 @@ import java.util.Locale
  * Banner screen as a stack view. Banners load when the keyboard listener is registered, and the
  * scene log is sent on show.
  */
-internal class BannerFragment(context: Context) : BaseStackView(context) {
+class BannerFragment(context: Context) : BaseStackView(context) {
 	lateinit var root: View
 	lateinit var parentActivity: Activity
 
@@ -64,7 +65,7 @@ internal class BannerFragment(context: Context) : BaseStackView(context) {
 
 	}
 
-	override fun registerKeyboardListener(view: View?, savedInstanceState: Bundle?) {
+	override fun registerKeyboardListener(view: View, savedInstanceState: Bundle?) {
 		super.registerKeyboardListener(view, savedInstanceState)
 		// Each registration sends a new banner request, after the base registration has run.
 		loadBanners()
@@ -109,10 +110,10 @@ internal class BannerFragment(context: Context) : BaseStackView(context) {
 								leftImage.setOnClickListener(object : View.OnClickListener {
 									override fun onClick(v: View?) {
 										val logger = BannerAdapter
-										val index = logger.indexOf(data, item)
-										val type = data.templateType.value().uppercase(Locale.getDefault())
+										val index = logger.findPosition(data, item)
+										val type = data.templateType.code.uppercase(Locale.getDefault())
 										logger.logClick(item, index, type)
-										logger.logView(item)
+										logger.logItemClick(item)
 									}
 								})
 								ImageLoader.load(LoungeHelper.currentActivity, item.imageUrl, leftImage, true)
@@ -197,11 +198,11 @@ internal class BannerFragment(context: Context) : BaseStackView(context) {
 	 * Requests banners for the NNG lounge. Errors show the error layout with a retry action.
 	 */
 	fun loadBanners() {
-		val config = NngSession.config
-		ApiClient.RequestFactory.getInstance()
-				.create(BannerApi.BANNERS, RequestMethod.GET)
-				.withLoungeId(config.loungeFor(ServiceType.NNG).id)
-				.enqueue(object : ResponseListener(LoungeHelper.currentActivity) {
+		val config = NngSession.accessor.logger
+		RequestFactory.newInstance()
+				.request(RequestMode.BANNERS, RequestOptions.DEFAULT)
+				.banners(config.getService(ServiceType.NNG).loungeId)
+				.enqueue(object : ApiCallback() {
 					override fun onSuccess(entity: Any?) {
 						val data = entity as BannerResponse
 						// An empty group list changes no view and sends no log.
@@ -248,10 +249,11 @@ internal class BannerFragment(context: Context) : BaseStackView(context) {
 				// lounge_id comes from currentLounge, not the NNG lounge used by the request.
 				Analytics.track(
 						ScreenName.HOME_BANNER,
-						Pair("lounge_id", NngSession.config.currentLounge().id),
-						Pair("template_type", it.templateType.value().uppercase(Locale.getDefault())),
-						Pair("orientation", it.layoutType.value().uppercase(Locale.getDefault()))
+						Pair("lounge_id", AppInitState.loungeId),
+						Pair("template_type", it.templateType.code.uppercase(Locale.getDefault())),
+						Pair("orientation", it.layoutType.code.uppercase(Locale.getDefault()))
 				)
+				sendSceneEnter = true
 			}
 		}
 	}

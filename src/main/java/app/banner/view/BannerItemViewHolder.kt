@@ -2,10 +2,10 @@ package app.banner.view
 
 import app.image.ImageLoader
 import app.board.ui.LoungeHelper
-import com.navercorp.nng.android.sdk.ui.custom.RoundRectImageView
+import app.ui.widget.RoundedImageView
 import java.util.Locale
 
-class BannerItemViewHolder(var adapter: BannerAdapter, itemView: RoundRectImageView) :
+class BannerItemViewHolder(var adapter: BannerAdapter, itemView: RoundedImageView) :
     BannerViewHolder(itemView) {
 
     override fun bind(item: BannerEntry) {
@@ -23,12 +23,12 @@ class BannerItemViewHolder(var adapter: BannerAdapter, itemView: RoundRectImageV
             BannerAdapter.logger.logItemClick(item.item)
         }
 
-        // This cast always succeeds, because the constructor only accepts a RoundRectImageView as
+        // This cast always succeeds, because the constructor only accepts a RoundedImageView as
         // itemView.
         ImageLoader.load(
             LoungeHelper.currentActivity,
             item.item.imageUrl,
-            itemView as RoundRectImageView,
+            itemView as RoundedImageView,
             true
         )
     }

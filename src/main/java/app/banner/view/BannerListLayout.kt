@@ -38,7 +38,7 @@ internal class BannerListLayout(context: Context) : FrameLayout(context) {
 
 	fun setFullResponseData(response: BannerResponse) {
 		// The adapter keeps the whole response alongside its items.
-		listAdapter.response = response
+		listAdapter.bannerResponse = response
 	}
 
 	// Leaves the given spacing below every list item

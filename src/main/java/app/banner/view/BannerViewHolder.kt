@@ -6,6 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Base holder. Subclasses fill their view from one entry in bind.
  */
-internal abstract class BannerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+abstract class BannerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 	abstract fun bind(entry: BannerEntry)
 }

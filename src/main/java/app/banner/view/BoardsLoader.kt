@@ -1,32 +1,31 @@
 package app.banner.view
 
 import app.board.ui.LoungeHelper
-import app.network.ApiCallback
-import app.network.board.BoardRepository
-import app.network.error.ApiErrorHandler
+import app.api.ApiCallback
+import app.api.repository.BoardRepository
+import app.api.error.ApiErrorHandler
 import com.navercorp.nng.android.sdk.api.entity.community.Boards
-import kotlin.jvm.internal.Ref
 
 /**
- * The repository is read from ref at invoke time, so the current element is the one used.
+ * The boards are requested at invoke time, with the activity current then.
  */
 internal class BoardsLoader(
-        private val owner: BoardFragment,
-        private val ref: Ref.ObjectRef<BoardRepository>,
+        private val owner: FeedListFragment,
+        private val repository: BoardRepository,
         private val page: Int,
         private val refresh: Boolean
-) : () -> Unit? {
-	// Returns null when there is no activity or no request to send
-	override fun invoke(): Unit? {
+) : () -> Unit {
+	// Sends nothing when there is no activity or no request to send
+	override fun invoke() {
 		val activity = LoungeHelper.currentActivity
 		if (activity != null) {
-			val request = ref.element.load(activity)
+			val request = repository.fetchBoards(activity)
 			if (request != null) {
 				request.enqueue(
                     object : ApiCallback() {
 					override fun onSuccess(entity: Any?) {
 						val boards = entity as Boards
-						owner.setBoards(boards)
+						owner.boards = boards
 						// Boards are stored before the page is selected.
 						owner.selectBoard(page, refresh)
 					}
@@ -40,9 +39,7 @@ internal class BoardsLoader(
 					}
 				}
             )
-				return Unit
 			}
 		}
-		return null
 	}
 }

@@ -10,27 +10,26 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.banner.NngManager
+import app.board.ui.LoungeHelper
 import app.analytics.Analytics
 import app.analytics.ScreenName
 import app.analytics.TrackEvent
-import app.banner.api.ApiCallback
-import app.banner.api.ResponseListener
-import app.banner.api.error.ApiErrorHandler
-import app.banner.api.repository.BoardRepository
-import app.banner.api.service.community.FeedService
+import app.api.ApiCallback
+import app.api.request.type.RequestMode
+import app.api.error.ApiErrorHandler
+import app.api.repository.BoardRepository
+import app.core.common.RequestOptions
 import app.login.AppInitState
 import app.login.ServiceType
 import app.util.device.ToastHelper
 import app.banner.base.BaseStackView
-import app.ui.dialog.BoardListItem
-import app.ui.dialog.BoardListItem.BoardListItemType
+import app.ui.dialog.ListModel.BoardListItem
 import app.feed.list.FeedAdapter
 import app.webview.plugin.WebViewFileUploader
 import app.common.ui.dialog.DialogHelper
 import app.naver.login.NaverLoginHelper
-import app.network.RequestFactory
-import app.network.host.ApiHost
+import app.core.RequestFactory
+import app.login.NngSession
 import com.navercorp.nng.android.sdk.R
 import com.navercorp.nng.android.sdk.api.entity.community.Board
 import com.navercorp.nng.android.sdk.api.entity.community.BoardInfo
@@ -70,7 +69,7 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
 
     lateinit var errorContainer: CommonApiErrorLayout
 
-    lateinit var adapter: FeedAdapter
+    internal lateinit var adapter: FeedAdapter
 
     var boards: Boards? = null
 
@@ -104,22 +103,22 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
                 val categoryId = boardId
                 Analytics.track(TrackEvent.ARTICLE_LIST_WRITE,
                     hashMapOf(
-                        "lounge_id" to AppInitState.get().loungeId,
+                        "lounge_id" to AppInitState.loungeId,
                         "board_id" to categoryId))
 
-                NngManager.requireLogin(context) { logged ->
-                    NngManager.currentActivity?.let { activity ->
+                LoungeHelper.actions.requireLogin(context) { logged ->
+                    LoungeHelper.currentActivity?.let { activity ->
                         if (logged) {
-                            val user = NngManager.currentUser
+                            val user = LoungeHelper.currentUser
                             // The activity-restriction check comes first, so a restricted user
                             // never reaches the join or write dialogs.
                             if (user != null && user.d()) {
-                                DialogHelper.show(activity, "현재 활동제한 상태입니다.\n활동제한 기간동안 해당라운지에서 글쓰기와 댓글쓰기, 채팅 등의 활동을 하실 수 없습니다.", NngManager.currentUser?.c()?.a(), null)
+                                DialogHelper.show(activity, "현재 활동제한 상태입니다.\n활동제한 기간동안 해당라운지에서 글쓰기와 댓글쓰기, 채팅 등의 활동을 하실 수 없습니다.", LoungeHelper.currentUser?.c()?.a(), null)
                             } else {
                                 // For boards flagged by d(), users whose state is not "JOIN" get
                                 // the join prompt instead of the write dialog.
                                 if (currentBoardInfo?.d() == true) {
-                                    if (NngManager.currentUser?.a() != "JOIN") NngManager.joinLounge(
+                                    if (LoungeHelper.currentUser?.a() != "JOIN") LoungeHelper.actions.joinLounge(
                                         "라운지에 가입해야 글을 쓸 수 있는 게시판입니다. 가입하시겠습니까?",
                                         LoungeSelectHandler(
                                             activity,
@@ -129,9 +128,9 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
                                         { }
                                     )
                                     else {
-                                        NngManager.showLoungeDialog(activity, boardId)
+                                        LoungeHelper.actions.showLoungeDialog(activity, channelId = boardId)
                                     }
-                                } else NngManager.showLoungeDialog(activity, boardId)
+                                } else LoungeHelper.actions.showLoungeDialog(activity, channelId = boardId)
                             }
                         }
                     }
@@ -163,8 +162,8 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
     override fun restoreContent(beforeAttachedData: Bundle?) {
     }
 
-    override fun onContentCreated(view: View, beforeAttachedData: Bundle?) {
-        super.onContentCreated(view, beforeAttachedData)
+    override fun onContentReady() {
+        super.onContentReady()
 
         adapter = FeedAdapter().apply {
             listener = object : FeedAdapter.OnEndReachedListener {
@@ -186,7 +185,7 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
         recyclerView.adapter = adapter
 
         // Created with whatever activity is current at this moment, which may be null.
-        webViewFileUploader = WebViewFileUploader(NngManager.currentActivity)
+        webViewFileUploader = WebViewFileUploader(LoungeHelper.currentActivity)
     }
 
     /**
@@ -199,26 +198,26 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
             pagingFinished = false
         }
 
-        val serviceRegistry = AppInitState.serviceRegistry()
+        val serviceRegistry = NngSession.accessor.logger
         // The page is captured before the request is sent. A response therefore always belongs to
         // the page that was asked for, even if nextPage changes meanwhile.
         val page = nextPage
-        val feedService = RequestFactory.getInstance().create(FeedService, ApiHost.COMMUNITY)
+        val feedService = RequestFactory.newInstance().request(RequestMode.COMMUNITY, RequestOptions.DEFAULT)
         val nngService = serviceRegistry.getService(ServiceType.NNG)
-        val activity = NngManager.currentActivity
+        val activity = LoungeHelper.currentActivity
         // With no current activity no request is made at all, so neither callback runs.
         val feedCall = if (activity != null) {
             if (OAuthLogin.getInstance().getState(activity) == OAuthLoginState.OK)
-                feedService.feedsLoggedIn(nngService.serviceId, quickMenuId, "NEW", page.b())
+                feedService.feedsLoggedIn(nngService.loungeId, quickMenuId, "NEW", page.b())
             else
-                feedService.feeds(nngService.serviceId, quickMenuId, "NEW", page.b())
+                feedService.feeds(nngService.loungeId, quickMenuId, "NEW", page.b())
         } else null
 
-        feedCall?.enqueue(object : ResponseListener<Feeds>(NngManager.currentActivity) {
-            override fun onSuccess(response: Feeds) {
+        feedCall?.enqueue(object : ApiCallback() {
+            override fun onSuccess(response: Any?) {
                 swipeRefreshLayout.isRefreshing = false
 
-                val simpleFeeds = response.a()?.a()
+                val simpleFeeds = (response as Feeds).a()?.a()
                 if (simpleFeeds != null)
                     addFeeds(simpleFeeds, clear)
                 else
@@ -270,10 +269,10 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
                 val callback = BooleanCallbackAdapter(boardsLoader)
                 // Throws instead of skipping the check, so a logged-in state with uninitialised
                 // Naver login fails right away.
-                if (NaverLoginHelper.oauthLogin == null) {
+                if (NaverLoginHelper.instance == null) {
                     throw IllegalStateException("Not Initialized NaverLogin")
                 }
-                NaverLoginHelper.naverLoginHandler.loginClient?.checkLogin(callback)
+                NaverLoginHelper.naverLoginHandler.checker?.fetch(callback)
             } else boardsLoader.invoke()
         }
         // The parent runs for every payload, including ones that are not an Int.
@@ -285,19 +284,19 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
 
         if (boards != null) {
             val items = mutableListOf<BoardListItem>().apply {
-                add(BoardListItem(BoardListItemType.ICON, "전체 게시판"))
+                add(BoardListItem(BoardListItem.Type.ITEM_ITEM, "전체 게시판"))
 
                 for (board in boards) {
                     when {
                         // Group entries have no board info and are shown bold. Other boards are
                         // only listed when their info is present.
-                        board.c() == "BOARD_GROUP" -> add(BoardListItem(BoardListItemType.BOLD, board.b()))
-                        else -> board.a()?.let { info -> add(BoardListItem(BoardListItemType.ICON, info.b())) }
+                        board.c() == "BOARD_GROUP" -> add(BoardListItem(BoardListItem.Type.ITEM_HEADER, board.b()))
+                        else -> board.a()?.let { info -> add(BoardListItem(BoardListItem.Type.ITEM_ITEM, info.b())) }
                     }
                 }
             }
 
-            NngManager.currentActivity?.apply {
+            LoungeHelper.currentActivity?.apply {
                 DialogHelper.show(this, "게시판 선택", items, prevListBoard, View.OnClickListener {
                     when (it) {
                         is TextView -> {
@@ -312,7 +311,7 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
                                 // The click is matched by display text, not id, so the chosen
                                 // board is found by comparing names. Every board whose name
                                 // matches is selected.
-                                if (item.name == it.text) {
+                                if (item.text == it.text) {
                                     val boardName: String = it.text.toString()
                                     for (board in boards) {
                                         if (board.a()?.b() == boardName) {
@@ -337,7 +336,7 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
      */
     fun showJoinedDialog(loungeName: String, callback: () -> Unit) {
         val msg = "$loungeName 라운지에 가입했습니다"
-        NngManager.currentActivity?.apply {
+        LoungeHelper.currentActivity?.apply {
             DialogHelper.show(this, msg, DialogInterface.OnClickListener { _, _ -> callback() })
         }
     }
@@ -354,13 +353,13 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
     fun loadBoards(afterBoardLoaded: (() -> Unit)) {
         val repository = BoardRepository()
         // Without a current activity nothing is fetched and afterBoardLoaded is never called.
-        NngManager.currentActivity?.let { activity ->
+        LoungeHelper.currentActivity?.let { activity ->
 
-            repository.fetchBoards(activity)?.enqueue(object : ApiCallback<Boards> {
+            repository.fetchBoards(activity)?.enqueue(object : ApiCallback() {
                 // On success the board list is replaced. On error the previous list stays, but
                 // afterBoardLoaded still runs so callers always continue.
-                override fun onSuccess(response: Boards) {
-                    boards = response
+                override fun onSuccess(response: Any?) {
+                    boards = response as Boards
                     afterBoardLoaded()
                 }
             }, object : ApiErrorHandler() {
@@ -384,7 +383,7 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
         // The retry action is only attached when a message is given. Retrying hides the layout and
         // reloads from the first page.
         msg?.let {
-            errorContainer.a(it, View.OnClickListener {
+            errorContainer.showError(it, View.OnClickListener {
                 errorContainer.visibility = View.GONE
                 loadFeeds(boardId, true)
             })
@@ -394,7 +393,7 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
     fun selectBoard(categoryId: Int, fallbackToAll: Boolean) {
         Analytics.track(TrackEvent.BOARD_LIST_SELECT,
             hashMapOf(
-                "lounge_id" to AppInitState.get().loungeId,
+                "lounge_id" to AppInitState.loungeId,
                 "board_id" to categoryId))
 
         val loadThisBoard: (BoardName: String, BoardInfo: BoardInfo, isFavorite: Boolean) -> Unit = { BoardName, BoardInfo, isFavorite ->
@@ -433,14 +432,15 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
                     val targetInfo = targetBoard.a()!!
                     // 가입이 필요한 게시판은 로그인과 라운지 가입 여부를 확인한다
                     if (targetInfo.c() == true) {
-                        NngManager.currentActivity?.let {
-                            NngManager.requireLogin(it) { value ->
+                        LoungeHelper.currentActivity?.let {
+                            LoungeHelper.actions.requireLogin(it) { value ->
                                 when {
                                     value -> {
-                                        if (NngManager.currentUser?.a() != "JOIN") NngManager.joinLounge(
+                                        val joinCallback = BoardJoinCallback(this@FeedListFragment, fallbackToAll, loadThisBoard, targetInfo, isFavorite)
+                                        if (LoungeHelper.currentUser?.a() != "JOIN") LoungeHelper.actions.joinLounge(
                                             "라운지에 가입해야 글을 볼 수 있는 게시판입니다.\n가입하시겠습니까?",
-                                            {},
-                                            {}
+                                            LoungeClickAction(joinCallback),
+                                            MoveToAllBoardAction(joinCallback)
                                         )
                                         else loadThisBoard(targetInfo.b(), targetInfo, isFavorite)
                                     }
@@ -467,7 +467,7 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
                 currentBoardInfo = b()
                 onBoardLoading.set(false)
                 ToastHelper.show("잘못된 게시판 아이디 값입니다.")
-                loadFeeds(categoryId, true)
+                loadFeeds(boardId, true)
             }
         }
     }

@@ -7,13 +7,13 @@ internal class LoungeBoardAction(
 	private val lounge: SimpleLounge
 ) : () -> Unit {
 	override fun invoke() {
-		// Empty name when the lounge has none. The action hands the owner lounge's id, detail and
-		// current repository to callback.
+		// Empty name when the lounge has none. The action then loads the owner's target board
+		// through callback.
 		parent.owner.fragment.showJoinedDialog(lounge.name() ?: "") {
 			parent.owner.callback(
-				parent.owner.lounge.detail().id(),
-				parent.owner.lounge.detail(),
-				parent.owner.ref.element
+				parent.owner.targetInfo.b(),
+				parent.owner.targetInfo,
+				parent.owner.isFavorite
 			)
 		}
 	}

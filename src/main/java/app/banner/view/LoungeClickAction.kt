@@ -6,7 +6,7 @@ class LoungeClickAction(val owner:BoardJoinCallback) : (SimpleLounge) -> Unit{
     override fun invoke(lounge: SimpleLounge) {
         // The click is not handled here; the owner's board receives a LoungeBoardAction carrying
         // this action and the lounge.
-        owner.board.post(
+        owner.fragment.post(
             LoungeBoardAction(this, lounge)
         )
     }

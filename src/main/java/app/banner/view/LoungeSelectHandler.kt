@@ -6,7 +6,7 @@ import com.navercorp.nng.android.sdk.api.entity.community.SimpleLounge
 
 internal class LoungeSelectHandler(
 	private val activity: Activity,
-	private val callback: BoardJoinCallback,
+	private val fragment: FeedListFragment,
 	private val enabled: Boolean
 ) : (SimpleLounge) -> Unit {
 	/**
@@ -14,9 +14,9 @@ internal class LoungeSelectHandler(
 	 * its action opens the lounge dialog.
 	 */
 	override fun invoke(lounge: SimpleLounge) {
-		callback.outer.parent.loadBoards {
-			callback.outer.parent.showJoinedDialog(lounge.name() ?: "") {
-				LoungeHelper.showLoungeDialog(activity, callback.outer.parent.boardId)
+		fragment.loadBoards {
+			fragment.showJoinedDialog(lounge.name() ?: "") {
+				LoungeHelper.actions.showLoungeDialog(activity, channelId = fragment.boardId)
 			}
 		}
 	}

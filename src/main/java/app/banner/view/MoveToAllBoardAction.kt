@@ -8,10 +8,10 @@ class MoveToAllBoardAction(val owner:BoardJoinCallback) : () -> Unit {
     override fun invoke() {
         owner.run {
             // Does nothing when showAll is false. Otherwise the board id is reset to 0 before the
-            // callback reports the all-board id and name.
+            // callback loads the all-board name and info.
             if (showAll) {
-                owner.board.setBoardId(0)
-                callback.invoke(allBoard().boardId, allBoardName(), true)
+                fragment.boardId = 0
+                callback.invoke(allBoardName(), allBoard(), true)
                 ToastHelper.show("전체게시판으로 이동합니다.")
             }
         }

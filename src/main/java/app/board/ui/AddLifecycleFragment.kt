@@ -8,7 +8,7 @@ class AddLifecycleFragment(
     private val body: (UploadFragment) -> Unit
 ) : () -> Unit {
     override fun invoke() {
-        LoungeHelper.dialogState.fragmentManager = activity.fragmentManager
+        LoungeHelper.DialogState.fragmentManager = activity.fragmentManager
         // The observer is attached before the transaction so the fragment's lifecycle events reach
         // it.
         val uploadFragment = UploadFragment()
@@ -17,7 +17,7 @@ class AddLifecycleFragment(
 
         // The fragment is added hidden and has no visible UI. The tag lets RemoveLifecycleFragment
         // find it.
-        LoungeHelper.dialogState.fragmentManager
+        LoungeHelper.DialogState.fragmentManager
             .beginTransaction()
             .add(uploadFragment, "LIFECYCLE_PERMISSION_FRAGMENT_TAG")
             .hide(uploadFragment)

@@ -1,19 +1,19 @@
 package app.board.ui
 
 import android.app.Activity
-import app.board.api.ApiCallback
-import app.board.api.client.ApiClient
-import app.board.network.RequestFactory
-import app.board.network.RequestOptions
+import app.api.ApiCallback
+import app.api.request.type.RequestMode
+import app.core.RequestFactory
+import app.core.common.RequestOptions
 import app.login.NngSession
-import app.login.ServerConfig
+import app.login.ServiceType
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerItem
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerResponse
 
 class BannerLoader(
     private val callback: (String) -> Unit
 ) : ApiCallback() {
-    override fun onResponse(obj: Any?) {
+    override fun onSuccess(obj: Any?) {
         // Throws if obj is null or not a BannerResponse.
         val response = obj as BannerResponse
         var url: String? = null
@@ -30,11 +30,10 @@ class BannerLoader(
                         val activity: Activity = LoungeHelper.currentActivity!!
                         // Only the first item's feedId is used.
                         val feedId: Long = (group.bannerItems.get(0) as BannerItem).feedId
-                        val component = NngSession.accessor.getComponent()
-                        NngSession.accessor.getComponent()
-                        url = RequestFactory.holder.get()
-                            .build(ApiClient.Config.DEFAULT, RequestOptions.Preset.DEFAULT)
-                            .getFeedUrl(component.getServer(ServerConfig.Type.NNG).baseUrl, feedId)
+                        val component = NngSession.accessor.logger
+                        url = RequestFactory.newInstance()
+                            .request(RequestMode.DEFAULT, RequestOptions.DEFAULT)
+                            .getFeedUrl(component.getService(ServiceType.NNG).loungeId, feedId)
                             .url
                     }
                 }

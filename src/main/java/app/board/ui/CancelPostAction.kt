@@ -3,7 +3,7 @@ package app.board.ui
 import android.app.Activity
 import app.banner.base.BackConfirmListener
 import app.banner.base.ScreenStack
-import app.common.ImageLoader
+import app.common.ui.dialog.DialogHelper
 import app.feed.write.FeedWriteFragment
 
 class CancelPostAction(
@@ -33,13 +33,12 @@ class CancelPostAction(
                             val activity: Activity? = LoungeHelper.currentActivity
                             if (activity != null) {
                                 val msg = "글작성을 취소하시겠습니까?"
-                                // The listener receives the stack and fragment, so it can act on
-                                // the user's answer.
+                                // The listener receives the stack, so it can act on the user's
+                                // answer.
                                 val listener = BackConfirmListener(
-                                    screenStack = screenStack,
-                                    wvFragment = wvFragment
+                                    screenStack = screenStack
                                 )
-                                ImageLoader.showConfirm(activity, msg, listener)
+                                DialogHelper.show(activity, msg, listener)
                             }
                             // Once the prompt path is taken, the dismiss below is skipped.
                             isHandled = true

@@ -1,6 +1,6 @@
 package app.board.ui
 
-import app.board.api.ApiCallback
+import app.api.ApiCallback
 import com.navercorp.nng.android.sdk.api.entity.community.FeedId
 
 /**

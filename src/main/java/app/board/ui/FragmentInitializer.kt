@@ -19,16 +19,16 @@ class FragmentInitializer(private val pageListener: FramePopup, private val frag
         }
 
         if (fragment is WebViewFragment) {
-            fragment.setPageFinishedListener(pageListener)
+            fragment.pageFinishedListener = pageListener
         }
 
-        fragment.setKeyboardDetector(pageListener.getKeyboardDetector())
-        fragment.registerViewPagerCallback(pageListener.getIndicator())
+        fragment.keyboardDetector = pageListener.keyboardDetector
+        fragment.registerViewPagerCallback(pageListener.indicator)
 
         fragment.getTagName()
 
         // The container must be a ViewGroup, or this cast throws.
-        val container = pageListener.getContainerView() as ViewGroup
+        val container = pageListener.contentView as ViewGroup
         transaction.actions.add(AddViewAction(transaction, fragment, container))
         transaction.withTag(fragment.getTagName())
     }

@@ -1,11 +1,12 @@
 package app.board.ui
 
 import android.app.Activity
-import app.board.core.RequestFactory
-import app.board.core.request.RequestBuilderHolder
-import app.board.ui.api.ApiCall
-import app.board.ui.api.repository.BoardRepository
-import app.board.ui.api.service.board.BoardApiType
+import app.core.RequestFactory
+import app.core.common.RequestOptions
+import app.api.ApiCall
+import app.api.repository.BoardRepository
+import app.api.request.type.RequestMode
+import app.login.NngSession
 import app.login.ServiceType
 import com.navercorp.nng.android.sdk.api.entity.community.BoardAuthority
 import kotlin.jvm.internal.Ref
@@ -19,9 +20,9 @@ class LoadAuthorityAction(private val resultRef: Ref.ObjectRef<*>, val boardId: 
         val holder = Ref.ObjectRef<ApiCall<BoardAuthority>>()
         // resultRef must hold a BoardRepository, or this cast throws.
         val repository = resultRef.element as BoardRepository
-        val call = RequestFactory.instance.getClient()
-            .create(BoardApiType.AUTHORITY, RequestBuilderHolder.DEFAULT)
-            .getBoardAuthority(repository.configProvider.getConfig(ServiceType.NNG).loungeId, boardId)
+        val call = RequestFactory.newInstance()
+            .request(RequestMode.AUTHORITY, RequestOptions.DEFAULT)
+            .getBoardAuthority(NngSession.accessor.logger.getService(ServiceType.NNG).loungeId, boardId)
         // The call is stored in holder before enqueue, so the callback gets a filled reference.
         holder.element = call
         call.enqueue(BoardAuthorityCallback(this, holder), PostNotFoundCallback())

@@ -15,19 +15,19 @@ import androidx.lifecycle.Lifecycle
 import app.banner.base.AddViewAction
 import app.banner.base.BaseStackView
 import app.banner.base.FramePopup
-import app.banner.base.PopupLayer
-import app.banner.base.ScreenStackTask
+import app.banner.base.LoungeHost
+import app.banner.base.StackUpdater
 import app.banner.base.UploadFragment
-import app.board.api.ApiCallback
-import app.board.api.ApiErrorHandler
-import app.board.api.RequestMode
-import app.board.request.RequestFactory
-import app.board.request.RequestTarget
+import app.api.ApiCallback
+import app.api.error.ApiErrorHandler
+import app.api.request.type.RequestMode
+import app.core.RequestFactory
+import app.core.common.RequestOptions
 import app.login.NngSession
 import app.login.ServiceType
 import app.naver.login.NaverLoginHelper
 import app.util.device.ToastHelper
-import app.util.image.ImageLoader
+import app.common.ui.dialog.DialogHelper
 import com.navercorp.nng.android.sdk.NNGCallbackListener
 import com.navercorp.nng.android.sdk.R
 import com.navercorp.nng.android.sdk.api.entity.community.SimpleLounge
@@ -47,7 +47,7 @@ object LoungeHelper {
     lateinit var uiHandler: Handler
     var callbackListener: NNGCallbackListener? = null
     var isActive = false
-    var layerRef: WeakReference<PopupLayer>? = null
+    var layerRef: WeakReference<LoungeHost>? = null
     var loungeDialog: FramePopup? = null
     var dialog: Dialog? = null
     var currentUser: SimpleUser? = null
@@ -81,7 +81,7 @@ object LoungeHelper {
                 val f = UploadFragment()
                 val dialog = FramePopup(
                     activity,
-                    f.lifecycleRegistry,
+                    f.lifecycle,
                     R.style.Theme_NNG_Android_Translucent
                 )
                 f.lifecycleObservers.add(dialog)
@@ -95,7 +95,7 @@ object LoungeHelper {
                 // the window flag only if this method set it.
                 dismissListener = DialogInterface.OnDismissListener {
                     (loungeDialog?.contentView as ViewGroup).removeAllViews()
-                    loungeDialog?.screenStack
+                    loungeDialog?.observer
                     val lifecycleFragment =
                         fragmentManager
                             .findFragmentByTag(UploadFragment.LIFECYCLE_FRAGMENT_TAG)
@@ -131,8 +131,8 @@ object LoungeHelper {
                     loungeDialog = createDialog(context)
                 }
                 loungeDialog?.let { host ->
-                    val screenStack = host.screenStack
-                    val task = ScreenStackTask(screenStack) {
+                    val screenStack = host.observer
+                    val task = StackUpdater(screenStack) {
                         val popup = body(host)
                         if (outerCallback != null) {
                             popup.runOrDefer(outerCallback)
@@ -140,21 +140,21 @@ object LoungeHelper {
                         if (popup is WebViewFragment) {
                             popup.pageFinishedListener = host
                         }
-                        popup.setKeyboardDetector(host.keyboardDetector)
+                        popup.keyboardDetector = host.keyboardDetector
                         popup.registerViewPagerCallback(host.indicator)
                         // Clearing the stack before adding makes this a replace, unlike
                         // enqueueDialog, which stacks on top.
-                        host.screenStack.clear()
-                        popup.tagName
+                        host.observer.clear()
+                        popup.getTagName()
                         val container = host.contentView as ViewGroup
                         actions.add(AddViewAction(this, popup, container))
-                        withTag(popup.tagName)
+                        withTag(popup.getTagName())
                     }
                     // Run right away once started, otherwise keep it until the lifecycle starts
                     if (screenStack.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                         task.run()
                     } else {
-                        screenStack.pendingTasks.push(task)
+                        screenStack.pendingActions.push(task)
                     }
                     if (!host.isShowing) {
                         // A popup without a window is never shown.
@@ -176,7 +176,7 @@ object LoungeHelper {
                     loungeDialog = createDialog(context)
                 }
                 loungeDialog?.let { host ->
-                    host.screenStack.runWhenStarted {
+                    host.observer.runWhenStarted {
                         val popup = body(host)
                         if (outerCallback != null) {
                             popup.runOrDefer(outerCallback)
@@ -184,12 +184,12 @@ object LoungeHelper {
                         if (popup is WebViewFragment) {
                             popup.pageFinishedListener = host
                         }
-                        popup.setKeyboardDetector(host.keyboardDetector)
+                        popup.keyboardDetector = host.keyboardDetector
                         popup.registerViewPagerCallback(host.indicator)
-                        popup.tagName
+                        popup.getTagName()
                         val container = host.contentView as ViewGroup
                         actions.add(AddViewAction(this, popup, container))
-                        withTag(popup.tagName)
+                        withTag(popup.getTagName())
                     }
                     if (!host.isShowing) {
                         if (host.window != null) {
@@ -202,6 +202,23 @@ object LoungeHelper {
     }
 
     class LoungeActions {
+
+        /**
+         * Opens the write screen filled with title, body and imageUri once the user is logged in
+         * and not restricted (RestrictionCheckCallback). payload reaches the write screen through
+         * runOrDefer.
+         */
+        class LoginThenShowAction(
+            val activity: Activity,
+            val payload: Any?,
+            val title: String,
+            val body: String,
+            val imageUri: Uri?
+        ) : () -> Unit {
+            override fun invoke() {
+                actions.requireLogin(activity, RestrictionCheckCallback(this))
+            }
+        }
 
         /**
          * Returns null when no activity has been recorded, instead of failing.
@@ -227,7 +244,7 @@ object LoungeHelper {
             currentActivity = activity
             // Nothing happens at all while mainThreadEnabled is false.
             runOnUiThread {
-                actions.requireLogin(activity) { }
+                LoginThenShowAction(activity, channelId, title, body, url).invoke()
             }
         }
 
@@ -241,7 +258,7 @@ object LoungeHelper {
                 if (OAuthLoginState.OK == OAuthLogin.getInstance().getState(activity)) {
                     callback(true)
                 } else {
-                    ImageLoader.showAlert(
+                    DialogHelper.show(
                         activity,
                         null,
                         "로그인 후 이용할 수 있습니다.",
@@ -282,22 +299,22 @@ object LoungeHelper {
             cancel: () -> Unit
         ) {
             currentActivity?.let { activity ->
-                ImageLoader.showAlert(
+                DialogHelper.show(
                     activity,
                     "가입필수",
                     content,
                     R.string.navergame_lounge_join,
                     DialogInterface.OnClickListener { _, _ ->
-                        val serviceConfig = NngSession.accessor.getServiceConfig()
+                        val serviceConfig = NngSession.accessor.logger
                         val joinCall = when (ServiceType.NNG.ordinal) {
                             0, 1 -> {
                                 null
                             }
 
                             else -> {
-                                RequestFactory.instance.client().create(
+                                RequestFactory.newInstance().request(
                                     RequestMode.JOIN,
-                                    RequestTarget.Type.LOUNGE
+                                    RequestOptions.DEFAULT
                                 ).joinLounge(serviceConfig.getService(ServiceType.NNG).loungeId)
                             }
                         }
@@ -312,7 +329,7 @@ object LoungeHelper {
                                 if (NaverLoginHelper.instance == null) {
                                     throw IllegalStateException("Not Initialized NaverLogin")
                                 }
-                                NaverLoginHelper.naverLoginHandler.callbackRegistry?.register(joinCallback)
+                                NaverLoginHelper.naverLoginHandler.checker?.fetch(joinCallback)
                             }
                         }, object : ApiErrorHandler() {
                             // The base handler runs first, then the server message is shown as a
@@ -334,6 +351,16 @@ object LoungeHelper {
                     true
                 )
             }
+        }
+    }
+
+    /**
+     * Posts function to the main thread even when called there, so it runs after the current work.
+     * Nothing is posted while mainThreadEnabled is false.
+     */
+    fun postOnMainThread(function: () -> Unit) {
+        if (mainThreadEnabled) {
+            uiHandler.post(InvokeRunnable(function))
         }
     }
 

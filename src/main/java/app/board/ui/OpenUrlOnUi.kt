@@ -2,7 +2,6 @@ package app.board.ui
 
 import android.app.Activity
 import android.os.Looper
-import app.login.NngSession
 
 class OpenUrlOnUi(
     private val activity: Activity
@@ -10,8 +9,6 @@ class OpenUrlOnUi(
     override fun invoke(s: String) {
         // Records the activity as current for later lookups such as BannerLoader.
         LoungeHelper.currentActivity = activity
-        NngSession.accessor.getComponent()
-        NngSession.accessor.getComponent()
         val opener = WebViewOpener(false, activity, s)
 
         // When mainThreadEnabled is false, the opener never runs.

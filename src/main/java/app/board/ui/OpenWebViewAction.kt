@@ -2,8 +2,7 @@ package app.board.ui
 
 import android.app.Activity
 import android.os.Looper
-import app.board.ui.api.repository.BoardRepository
-import app.login.NngSession
+import app.api.repository.BoardRepository
 import kotlin.jvm.internal.Ref
 
 /**
@@ -12,13 +11,10 @@ import kotlin.jvm.internal.Ref
 class OpenWebViewAction(private val callRef: Ref.ObjectRef<*>, private val activity: Activity, private val boardId: Long, private val enabled: Boolean) : () -> Unit {
     override fun invoke() {
         val call = (callRef.element as BoardRepository).createWebViewCall(activity, boardId)
-        val url = call.getUrl()
+        val url = call.url
         val isEnabled = enabled
         // The activity is recorded as current before the opener runs.
         LoungeHelper.currentActivity = activity
-        val session = NngSession.Companion
-        session.getInstance()
-        session.getInstance()
         val f = WebViewOpener(isEnabled, activity, url)
         // When mainThreadEnabled is false, nothing opens. Off the main thread, the opener is
         // posted to uiHandler. On the main thread, it runs at once.

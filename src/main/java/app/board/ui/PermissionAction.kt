@@ -7,13 +7,13 @@ class PermissionAction(
     val activity: Activity
 ) : () -> Unit {
     override fun invoke() {
-        // isLogin selects show or hide. Both pass a null url.
+        // isLogin selects showDialog (replace) or enqueueDialog (push). Both pass a null url.
         if (isLogin) {
-            val presenter = LoungeHelper.dialogState.presenter
-            presenter.show(activity, null, PrimaryDialogFactory(this))
+            val presenter = LoungeHelper.DialogState.presenter
+            presenter.showDialog(activity, null, PrimaryDialogFactory(this))
         } else {
-            val presenter = LoungeHelper.dialogState.presenter
-            presenter.hide(activity, null, SecondaryDialogFactory(this))
+            val presenter = LoungeHelper.DialogState.presenter
+            presenter.enqueueDialog(activity, null, SecondaryDialogFactory(this))
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.board.ui
 
-import app.board.ui.api.error.ApiErrorHandler
+import app.api.error.ApiErrorHandler
 import app.util.device.ToastHelper
 
 class PostNotFoundCallback : ApiErrorHandler() {

@@ -6,8 +6,8 @@ import app.banner.view.BannerFragment
 /**
  * Builds a banner fragment from the owning action's payload. The dialog is not used.
  */
-class PrimaryDialogFactory(private val owner: ShowBannerDialogAction) : (Dialog) -> BannerFragment {
+internal class PrimaryDialogFactory(private val owner: PermissionAction) : (Dialog) -> BannerFragment {
     override fun invoke(dialog: Dialog): BannerFragment {
-        return BannerFragment(owner.payload)
+        return BannerFragment(owner.activity)
     }
 }

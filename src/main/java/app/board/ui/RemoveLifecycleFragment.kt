@@ -8,13 +8,13 @@ class RemoveLifecycleFragment(
     override fun invoke() {
         // Stores the activity's manager in shared state before the lookup.
         val fragmentManager = activity.fragmentManager
-        LoungeHelper.dialogState.fragmentManager = fragmentManager
+        LoungeHelper.DialogState.fragmentManager = fragmentManager
         // The tag must match the one AddLifecycleFragment uses.
         val lifecycleFragment = fragmentManager.findFragmentByTag("LIFECYCLE_PERMISSION_FRAGMENT_TAG")
 
         if (lifecycleFragment != null) {
             // State-loss commit lets the removal run after the activity saved state.
-            LoungeHelper.dialogState.fragmentManager
+            LoungeHelper.DialogState.fragmentManager
                 .beginTransaction()
                 .remove(lifecycleFragment).commitAllowingStateLoss()
         }

@@ -1,9 +1,9 @@
 package app.board.ui
 
 import android.os.Looper
-import app.common.AlertHelper
+import app.common.ui.dialog.DialogHelper
 
-class RestrictionCheckCallback(val owner: LoungeHelper.Actions.LoginThenShowAction) : (Boolean) -> Unit {
+class RestrictionCheckCallback(val owner: LoungeHelper.LoungeActions.LoginThenShowAction) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
         // A false result shows nothing.
         if (it) {
@@ -12,7 +12,7 @@ class RestrictionCheckCallback(val owner: LoungeHelper.Actions.LoginThenShowActi
             if (user != null && user.d()) {
                 val restrictStatus = LoungeHelper.currentUser?.c()
                 val message = restrictStatus?.a()
-                AlertHelper.showAlert(owner.activity, "현재 활동제한 상태입니다.\n활동제한 기간동안 해당라운지에서 글쓰기와 댓글쓰기, 채팅 등의 활동을 하실 수 없습니다.", message, null)
+                DialogHelper.show(owner.activity, "현재 활동제한 상태입니다.\n활동제한 기간동안 해당라운지에서 글쓰기와 댓글쓰기, 채팅 등의 활동을 하실 수 없습니다.", message, null)
             } else {
                 val f = ShowBodyDialogAction(this)
                 // When mainThreadEnabled is false, the dialog is never queued. Otherwise it is

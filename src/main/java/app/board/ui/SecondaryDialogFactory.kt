@@ -6,8 +6,8 @@ import app.banner.view.BannerFragment
 /**
  * Builds a banner fragment from the same payload as PrimaryDialogFactory.
  */
-class SecondaryDialogFactory(private val owner: ShowBannerDialogAction) : (Dialog) -> BannerFragment {
+internal class SecondaryDialogFactory(private val owner: PermissionAction) : (Dialog) -> BannerFragment {
     override fun invoke(dialog: Dialog): BannerFragment {
-        return BannerFragment(owner.payload)
+        return BannerFragment(owner.activity)
     }
 }

@@ -9,25 +9,25 @@ class WebViewOpener(
     private val url: String?
 ) : () -> Unit {
     override fun invoke() {
-        // isLogin selects presenter.show or presenter.hide. Both pass the same activity and url.
+        // isLogin selects presenter.showDialog (replace) or presenter.enqueueDialog (push). Both pass the same activity and url.
         if (isLogin) {
-            val presenter = LoungeHelper.dialogState.presenter
+            val presenter = LoungeHelper.DialogState.presenter
             val activity: Activity = activity
             val url: String? = url
 
             // The show path uses WebViewDialogCreator. Both creators build the fragment from this
             // opener's activity.
             val dialogCreator: (android.app.Dialog) -> WebViewFragment = WebViewDialogCreator(this)
-            presenter.show(activity, url, dialogCreator)
+            presenter.showDialog(activity, url, dialogCreator)
         } else {
-            val presenter = LoungeHelper.dialogState.presenter
+            val presenter = LoungeHelper.DialogState.presenter
             val activity: Activity = activity
             val url: String? = url
 
             // The hide path uses WebViewDialogCreatorAlt, which behaves the same as
             // WebViewDialogCreator.
             val dialogCreator: (android.app.Dialog) -> WebViewFragment = WebViewDialogCreatorAlt(this)
-            presenter.hide(activity, url, dialogCreator)
+            presenter.enqueueDialog(activity, url, dialogCreator)
         }
     }
 }

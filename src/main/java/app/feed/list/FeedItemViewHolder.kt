@@ -8,12 +8,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.analytics.Analytics
 import app.analytics.TrackEvent
-import app.board.data.BoardRepository
+import app.api.repository.BoardRepository
 import app.board.ui.LoadAuthorityAction
 import app.board.ui.LoungeHelper
 import app.board.ui.OpenWebViewAction
 import app.image.ImageLoader
-import app.login.NngSession
+import app.login.AppInitState
 import com.navercorp.nng.android.sdk.R
 import com.navercorp.nng.android.sdk.api.entity.community.SimpleFeed
 import com.navercorp.nng.android.sdk.api.entity.community.SimpleFeedContent
@@ -25,6 +25,18 @@ import java.util.Locale
 import kotlin.jvm.internal.Ref
 
 internal class FeedItemViewHolder(context: Context, itemView: ViewGroup) : FeedViewHolder(itemView) {
+
+    lateinit var rootView: ViewGroup
+    lateinit var titleText: TextView
+    lateinit var nickName: TextView
+    lateinit var createdAt: TextView
+    lateinit var buffCount: TextView
+    lateinit var commentCount: TextView
+    lateinit var thumbImage: ImageView
+    lateinit var thumbOutline: View
+    lateinit var attachCount: TextView
+    lateinit var attachVideo: View
+    lateinit var bottomLine: View
 
     init {
         rootView = itemView
@@ -44,9 +56,9 @@ internal class FeedItemViewHolder(context: Context, itemView: ViewGroup) : FeedV
                 // The tag is set in bind to content.feedId; the cast needs a bind with non-null
                 // content to have run first.
                 val feedId = view.tag as Long
-                val activity = LoungeHelper.getCurrentActivity()
+                val activity = LoungeHelper.currentActivity
                 if (activity != null) {
-                    LoungeHelper.setCurrentActivity(activity)
+                    LoungeHelper.currentActivity = activity
                     // One ObjectRef is shared by both actions so they use the same BoardRepository
                     // instance.
                     val ref = Ref.ObjectRef<BoardRepository>()
@@ -58,7 +70,7 @@ internal class FeedItemViewHolder(context: Context, itemView: ViewGroup) : FeedV
 
                 // Tracked whether or not an activity was available to open the page.
                 val map = HashMap<String, Any>()
-                map["lounge_id"] = NngSession.getAccessor().appInitState.loungeId
+                map["lounge_id"] = AppInitState.loungeId
                 map["feed_id"] = feedId
                 Analytics.track(TrackEvent.ARTICLE_LIST_DETAIL, map)
             }
@@ -145,7 +157,7 @@ internal class FeedItemViewHolder(context: Context, itemView: ViewGroup) : FeedV
             else {
                 thumbImage.visibility = View.VISIBLE
                 thumbOutline.visibility = View.VISIBLE
-                ImageLoader.load(LoungeHelper.getCurrentActivity(), if (feed.content.representContent == null) null else feed.content.representContent.thumbnailUrl, thumbImage, false)
+                ImageLoader.load(LoungeHelper.currentActivity, if (feed.content.representContent == null) null else feed.content.representContent.thumbnailUrl, thumbImage, false)
             }
 
             // the second content type is a video attachment
@@ -178,16 +190,4 @@ internal class FeedItemViewHolder(context: Context, itemView: ViewGroup) : FeedV
             thumbOutline.visibility = View.GONE
         }
     }
-
-    lateinit var rootView: ViewGroup
-    lateinit var titleText: TextView
-    lateinit var nickName: TextView
-    lateinit var createdAt: TextView
-    lateinit var buffCount: TextView
-    lateinit var commentCount: TextView
-    lateinit var thumbImage: ImageView
-    lateinit var thumbOutline: View
-    lateinit var attachCount: TextView
-    lateinit var attachVideo: View
-    lateinit var bottomLine: View
 }

@@ -2,9 +2,9 @@ package app.feed.write
 
 import com.nhn.android.naverlogin.OAuthLogin
 import com.nhn.android.naverlogin.data.OAuthLoginState
-import app.api.board.BoardAuthorityType2
-import app.network.RequestFactory
-import app.network.config.RequestMode
+import app.api.request.type.RequestMode
+import app.core.RequestFactory
+import app.core.common.RequestOptions
 import app.login.NngSession
 import app.login.ServiceType
 
@@ -15,19 +15,19 @@ internal class BoardsFetchLambda(val fragment : FeedWriteFragment, val boardId: 
     override fun invoke(): Unit? {
         val session = NngSession.accessor
         val config = session.logger
-        val api = RequestFactory.RequestBuilderHolder.getInstance()
-            .create(BoardAuthorityType2.api,
-                RequestMode.DEFAULT
+        val api = RequestFactory.newInstance()
+            .request(RequestMode.DEFAULT,
+                RequestOptions.DEFAULT
             )
         // Only the OK login state fetches member boards; any other state falls back to guest
         // boards with the same service id.
         val apiCall = if (OAuthLogin.getInstance().getState(fragment.parentActivity) === OAuthLoginState.OK
         ) {
-            api.fetchBoards(config.forService(
-                ServiceType.NNG).id)
+            api.fetchBoards(config.getService(
+                ServiceType.NNG).loungeId)
         } else {
-            api.fetchGuestBoards(config.forService(
-                ServiceType.NNG).id)
+            api.fetchGuestBoards(config.getService(
+                ServiceType.NNG).loungeId)
 
         }
         return if (apiCall != null) {

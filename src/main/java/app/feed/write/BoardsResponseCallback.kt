@@ -13,7 +13,7 @@ internal class BoardsResponseCallback(val request : BoardsFetchLambda)
             // Every board in the list is checked; if several match boardId, the last one applied
             // wins.
             if(it.a()?.a() == request.boardId
-                && (request.fragment.adapter?.items?.size ?: 0) > request.fragment.TYPE_BOARD - 1){
+                && (request.fragment.adapter?.items?.size ?: 0) > request.fragment.TYPE_BOARD){
                 val content = request.fragment.adapter?.items?.get(request.fragment.TYPE_BOARD)
                 if(content is FeedWriteFragment.BoardContent ) {
                     // Boards that require membership ask non-members to join first

@@ -3,13 +3,13 @@ package app.feed.write
 import android.app.Activity
 import android.net.Uri
 import android.view.View
-import app.common.ImageLoader
+import app.common.ui.dialog.DialogHelper
 import app.analytics.Analytics
 import app.analytics.TrackEvent
 import app.feed.picker.FilePickCallback
 import app.feed.picker.FilePicker
-import app.feed.picker.PickSource
-import app.util.device.permission.PermissionRequester
+import app.util.device.Permission
+import app.util.device.UploadManager
 import app.board.ui.LoungeHelper
 import com.navercorp.nng.android.sdk.api.entity.community.PhotoUriContent
 
@@ -21,7 +21,7 @@ internal class ImagePickClickListener(val fragment: FeedWriteFragment) : View.On
         // With four items already in the adapter, the attach is refused before any tracking
         // happens or a picker is created.
         if (fragment.adapter != null && fragment.adapter!!.items.size == 4) {
-            ImageLoader.showAlert(
+            DialogHelper.show(
                 LoungeHelper.currentActivity,
                 "이미지는 최대 1장만 첨부할 수 있습니다."
             )
@@ -55,9 +55,9 @@ internal class ImagePickClickListener(val fragment: FeedWriteFragment) : View.On
             val activity = filePicker.context as Activity
             // Image and video picks need the camera permission first
             if (type == "video/*" || type == "image/*") {
-                PermissionRequester.request(
+                UploadManager.instance.requestPermission(
                     activity,
-                    PickSource.CAMERA,
+                    Permission.CAMERA,
                     FilePickCallback(filePicker, uploadMsg, type)
                 )
             } else {

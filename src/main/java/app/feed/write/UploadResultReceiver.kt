@@ -3,7 +3,7 @@ package app.feed.write
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import app.common.ImageLoader
+import app.common.ui.dialog.DialogHelper
 import app.api.repository.BoardRepository
 import app.ui.progress.ProgressDialogHelper
 import app.upload.UploadEvent
@@ -28,27 +28,27 @@ internal class UploadResultReceiver(val fragment: FeedWriteFragment) : Broadcast
             val errorMsg = intent.getStringExtra("errorMessage")
             // Branches follow the ordinals of UploadEvent.BroadType
             when (event.ordinal) {
-                1 -> ProgressDialogHelper.instance.dismiss2()
+                1 -> ProgressDialogHelper.dismiss()
                 3 -> {
-                    val instance = ProgressDialogHelper.instance
+                    val instance = ProgressDialogHelper
                     // Visibility is read before the dismiss; an error while the dialog was up
                     // becomes an alert, otherwise a toast.
-                    val visible = instance.isShowing2()
-                    instance.dismiss2()
+                    val visible = instance.isShowing()
+                    instance.dismiss()
                     if (visible) {
-                        ImageLoader.showAlert(fragment.parentActivity, errorMsg)
+                        DialogHelper.show(fragment.parentActivity, errorMsg)
                     } else {
                         ToastHelper.show(errorMsg)
                     }
                 }
                 2 -> {
-                    val instance = ProgressDialogHelper.instance
+                    val instance = ProgressDialogHelper
                     val msg: String
                     // Only when the dialog was still showing does the screen move to the new feed;
                     // otherwise just a toast is shown.
-                    if (instance.isShowing2()) {
+                    if (instance.isShowing()) {
 
-                        instance.dismiss2()
+                        instance.dismiss()
                         if (result0 != null && result0.feed != null) {
                             val activity = fragment.parentActivity
                             val feedId = result0.feed!!.feedId
@@ -64,7 +64,7 @@ internal class UploadResultReceiver(val fragment: FeedWriteFragment) : Broadcast
                         }
                         msg = "글이 게시되었습니다. \n작성된 글로 이동중입니다."
                     } else {
-                        instance.dismiss2()
+                        instance.dismiss()
                         msg = "글이 게시되었습니다."
                     }
                     ToastHelper.show(msg)

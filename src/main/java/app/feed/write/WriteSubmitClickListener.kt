@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import app.common.ImageLoader
+import app.common.ui.dialog.DialogHelper
 import app.ui.progress.ProgressDialogHelper
 import app.ui.progress.ProgressDialogLauncher
 import app.analytics.Analytics
@@ -37,7 +37,7 @@ internal class WriteSubmitClickListener(val fragment: FeedWriteFragment) : View.
                 if (content.boardId > 0) {
                 } else {
                     if (LoungeHelper.currentActivity != null) {
-                        ImageLoader.showAlert(
+                        DialogHelper.show(
                             LoungeHelper.currentActivity,
                             "게시판을 선택해 주세요."
                         )
@@ -47,7 +47,7 @@ internal class WriteSubmitClickListener(val fragment: FeedWriteFragment) : View.
             } else if (content is FeedWriteFragment.TitleContent) {
                 if (content.text == null || content.text!!.isEmpty()) {
                     if (LoungeHelper.currentActivity != null) {
-                        ImageLoader.showAlert(
+                        DialogHelper.show(
                             LoungeHelper.currentActivity,
                             "제목을 입력해 주세요."
                         )
@@ -66,7 +66,7 @@ internal class WriteSubmitClickListener(val fragment: FeedWriteFragment) : View.
         }
         if (!hasText) {
             if (LoungeHelper.currentActivity != null) {
-                ImageLoader.showAlert(
+                DialogHelper.show(
                     LoungeHelper.currentActivity,
                     "본문을 입력해 주세요"
                 )
@@ -111,9 +111,9 @@ internal class WriteSubmitClickListener(val fragment: FeedWriteFragment) : View.
             )
             fragment.parentActivity.startService(intent)
         }
-        // The progress dialog is shown only after 300 ms; showRequested is raised before the
+        // The progress dialog is shown only after 300 ms; isVisible is raised before the
         // launcher is posted.
-        ProgressDialogHelper.showRequested = true
+        ProgressDialogHelper.isVisible = true
         ProgressDialogHelper.handler.postDelayed(
             ProgressDialogLauncher(parentActivity, false, clickListener),
             300L

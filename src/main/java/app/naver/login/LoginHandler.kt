@@ -3,7 +3,7 @@ package app.naver.login
 import com.nhn.android.naverlogin.OAuthLoginHandler
 
 class LoginHandler : OAuthLoginHandler() {
-    var checker: LoginSuccessListener? = null
+    var checker: LoginCallbackRegistry? = null
     var callback: ((Boolean) -> Unit)? = null
     var pendingCallbacks: ArrayList<((Boolean) -> Unit)?> = ArrayList<((Boolean) -> Unit)?>()
 
@@ -24,7 +24,7 @@ class LoginHandler : OAuthLoginHandler() {
             }
 
             // With no checker set, nothing is dispatched and pending callbacks stay queued.
-            checker?.onLoginSuccess(dispatch)
+            checker?.fetch(dispatch)
         }
     }
 }

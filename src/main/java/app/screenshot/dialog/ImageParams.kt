@@ -9,6 +9,6 @@ internal class ImageParams(imageUrl: String) {
      * Presenter contract; onConfirm receives the dialog and its ImageParams model.
      */
     internal interface ConfirmListener : DialogPresenter {
-        fun onConfirm(dialog: DialogInterface, params: ImageParams)
+        fun onConfirm(dialog: DialogInterface?, params: ImageParams)
     }
 }

@@ -29,12 +29,11 @@ internal class ScreenshotDetectDialog(context: Activity) : MvpDialog<ImageParams
     /**
      * Background dim behind the dialog, from 0 (none) to 1 (opaque).
      */
-    override fun getDimAmount(): Float {
-        return 0.7f
-    }
+    override val dimAmount: Float
+        get() = 0.7f
 
     fun findViews() {
-        writeImageView = rootView.findViewById(R.id.dlg_popup_screenshot_detect_write_iv)
+        writeImageView = rootView.findViewById(R.id.dlg_popup_screenshot_detect_write_iv)!!
     }
 
     lateinit var rootView: View

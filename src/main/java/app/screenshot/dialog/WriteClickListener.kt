@@ -9,6 +9,6 @@ internal class WriteClickListener(private val dialog: ScreenshotDetectDialog) : 
         // Recorded before the presenter is called, so the event is logged even if onConfirm
         // throws.
         Analytics.track(TrackEvent.SCREENSHOT_WRITE)
-        dialog.presenter.onConfirm(dialog, dialog.model)
+        dialog.presenter.onConfirm(dialog, dialog.viewModel!!)
     }
 }

@@ -11,7 +11,7 @@ import com.navercorp.nng.android.sdk.R
 /**
  * Each dialog uses the lifecycle of its own new UploadFragment.
  */
-abstract class MvpDialog<VM, P: Presenter>(context: Context) :
+abstract class MvpDialog<VM, P: DialogPresenter>(context: Context) :
     BaseDialog(context,
         UploadFragment().lifecycle,
         R.style.Theme_NNG_Android_Translucent) {
@@ -39,7 +39,7 @@ abstract class MvpDialog<VM, P: Presenter>(context: Context) :
     }
 
     override fun dismiss() {
-        presenter.detach(this)
+        presenter.onDismiss(this)
         super.dismiss()
     }
 

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference
 
 object ProgressDialogHelper {
     val logger = Logger.create("ProgressDialogHelper")
-    private val handler = Handler(Looper.getMainLooper())
+    internal val handler = Handler(Looper.getMainLooper())
 
     var progressRef: WeakReference<PopupWindow>? = null
 

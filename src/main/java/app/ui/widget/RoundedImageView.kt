@@ -34,7 +34,7 @@ open class RoundedImageView : ImageView {
         path.addRoundRect(
             RectF(
                 paddingLeft.toFloat(), paddingTop.toFloat(),
-                (width - paddingLeft - paddingRight).toFloat(), (height - paddingTop - paddingBottom).toFloat()
+                (width - paddingRight).toFloat(), (height - paddingBottom).toFloat()
             ), r, r, Path.Direction.CW
         )
         canvas.clipPath(path)

@@ -54,7 +54,8 @@ class DeviceIdentifier(private val context: Context) {
 
         val digest = MessageDigest.getInstance("MD5")
 
-        digest.update(string!!.toByteArray(charset("UTF-8")), 0, string.length)
+        val bytes = string!!.toByteArray(charset("UTF-8"))
+        digest.update(bytes, 0, bytes.size)
 
         val md5Digest = digest.digest()
 

@@ -47,7 +47,7 @@ class KeyboardDetector : PopupWindow() {
     var listeners: MutableList<WeakReference<OnKeyboardVisibilityListener>> =
         ArrayList()
 
-    private val globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
+    internal val globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
 
         layoutChangeCount++
 

@@ -2,6 +2,7 @@ package app.util.device
 
 import android.content.Context
 import android.net.ConnectivityManager
+import app.login.AppInitState
 import app.login.NngSession
 import app.core.common.util.log.Logger
 
@@ -21,7 +22,7 @@ object NetworkUtil {
     val isConnected: Boolean
         get() {
 
-            val initialized = NngSession.AppInitState.initialized
+            val initialized = AppInitState.initialized
             if (!initialized) {
                 log.log("[ Network Connection ] NNG not Initialized")
                 return false

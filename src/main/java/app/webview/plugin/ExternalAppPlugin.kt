@@ -40,7 +40,7 @@ class ExternalAppPlugin(
                     }
                 }
             }
-            if (!isExternalUri) {
+            if (isExternalUri) {
                 ExternalAppLauncher.open(currentActivity, url)
                 return true
             }

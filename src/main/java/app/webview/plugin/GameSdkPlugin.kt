@@ -6,7 +6,6 @@ import android.webkit.WebView
 import app.board.ui.InvokeRunnable
 import app.board.ui.LoungeHelper
 import app.board.ui.WebViewOpener
-import app.login.NngSession
 
 class GameSdkPlugin(override var mIWebServicePlugin: WebServicePlugin.PluginHost) : WebServicePlugin() {
 
@@ -17,12 +16,10 @@ class GameSdkPlugin(override var mIWebServicePlugin: WebServicePlugin.PluginHost
             val uri = Uri.parse(url)
             when (uri.host) {
                 "login" -> {
-                    LoungeHelper.actions.checkLogin(parentActivity) {
+                    LoungeHelper.actions.requireLogin(parentActivity) {
                         if(it){
                             webView?.copyBackForwardList()?.currentItem?.let { currentItem ->
                                 LoungeHelper.currentActivity = parentActivity
-                                NngSession.getInstance()
-                                NngSession.getInstance()
                                 val f: WebViewOpener = WebViewOpener(true, parentActivity, currentItem.url)
                                 if(LoungeHelper.mainThreadEnabled){
                                     if(Thread.currentThread() !== Looper.getMainLooper().getThread()){

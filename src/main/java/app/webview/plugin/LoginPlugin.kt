@@ -11,10 +11,9 @@ import android.webkit.WebView
 import app.board.ui.InvokeRunnable
 import app.board.ui.LoungeHelper
 import app.board.ui.WebViewOpener
-import app.login.NngSession
 import app.sdk.game.core.lounge.ui.webview.util.NidUrlChecker
 import app.util.device.ToastHelper
-import app.sdk.login.oauth.LoginHelper
+import app.naver.login.NaverLoginHelper
 import com.navercorp.nng.android.sdk.NNGLink
 import com.nhn.android.naverlogin.OAuthLogin
 import com.nhn.android.naverlogin.data.OAuthLoginState
@@ -27,7 +26,7 @@ class LoginPlugin(override var mIWebServicePlugin: WebServicePlugin.PluginHost) 
 
         if (Pattern.matches("https?://([^/]*\\.)?nid.naver.com/nidlogin.logout(\\?.*)?", url)) {
             ToastHelper.show("로그아웃 되었습니다.")
-            if (LoginHelper.instance == null) {
+            if (NaverLoginHelper.instance == null) {
                 throw IllegalStateException("Not Initialized NaverLogin")
             }
             OAuthLogin.getInstance().logout(currentActivity)
@@ -44,8 +43,8 @@ class LoginPlugin(override var mIWebServicePlugin: WebServicePlugin.PluginHost) 
                 cookieSyncManager.stopSync()
                 cookieSyncManager.sync()
             }
-            LoginHelper.naverLoginHandler.logoutListener?.onLogout()
-            LoginHelper.naverLoginHandler.run(false)
+            NaverLoginHelper.naverLoginHandler.checker?.clear()
+            NaverLoginHelper.naverLoginHandler.run(false)
             NNGLink.finishSdk()
         } else if (Pattern.matches("https?://([^/]*\\.)?nid.naver.com/login/scheme.redirect(\\?.*)?", url)) {
             val returlUrl = Uri.parse(url).getQueryParameter("returl")
@@ -53,14 +52,12 @@ class LoginPlugin(override var mIWebServicePlugin: WebServicePlugin.PluginHost) 
                 webView.loadUrl(returlUrl)
             }
         } else if (OAuthLoginState.OK != OAuthLogin.getInstance().getState(currentActivity)) {
-            val loginHelper = LoginHelper.instance ?: throw IllegalStateException("Not Initialized NaverLogin")
-            loginHelper.login(currentActivity) { isLoggedIn ->
+            val loginHelper = NaverLoginHelper.instance ?: throw IllegalStateException("Not Initialized NaverLogin")
+            loginHelper.loginWithCallback(currentActivity) { isLoggedIn ->
                 if (isLoggedIn) {
                     val urlParam = Uri.parse(url!!).getQueryParameter("url")
                     if (urlParam != null) {
                         LoungeHelper.currentActivity = currentActivity
-                        NngSession.getInstance()
-                        NngSession.getInstance()
                         val f: WebViewOpener = WebViewOpener(true, currentActivity, urlParam)
                         if(LoungeHelper.mainThreadEnabled){
                             if(Thread.currentThread() !== Looper.getMainLooper().getThread()){

@@ -1,0 +1,11 @@
+package app.upload
+
+/**
+ * Events the upload service broadcasts about a post.
+ */
+class UploadEvent {
+    /** Sent as the "broadType" extra; receivers branch on the ordinal. */
+    enum class BroadType {
+        STARTED, DISMISS, POSTED, FAILED
+    }
+}
