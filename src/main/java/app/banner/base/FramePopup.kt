@@ -118,7 +118,7 @@ class FramePopup constructor(context: Context, lifecycle: Lifecycle, resId: Int)
         if (observer.backStack.size > 1) {
             observer.popTop()
         } else {
-            super.dismiss()
+            dismiss()
         }
     }
     

@@ -1,0 +1,61 @@
+package testsupport
+
+import android.app.Activity
+import android.os.Looper
+import app.board.ui.LoungeHelper
+import app.login.NngSession
+import com.navercorp.nng.android.sdk.NNGLink
+import com.nhn.android.naverlogin.OAuthLogin
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.LoungeServer
+
+/**
+ * Starts the lounge server stand-in and the library over a plain host activity, as a game does.
+ * The library's state is process-wide, so it is reset after each test.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class LoungeTest {
+    lateinit var server: LoungeServer
+    lateinit var activity: Activity
+
+    @Before
+    fun startLounge() {
+        server = LoungeServer(LOUNGE_ID, "테스트 라운지").start()
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        NNGLink.initModule(activity, LOUNGE_ID, server.baseUrl)
+    }
+
+    @After
+    fun stopLounge() {
+        NNGLink.finishSdk()
+        idle()
+        server.stop()
+        OAuthLogin.getInstance().logout(null)
+        LoungeHelper.loungeDialog = null
+        LoungeHelper.currentUser = null
+        LoungeHelper.callbackListener = null
+        NngSession.gameId = null
+    }
+
+    /** Runs the main looper until [done] holds; API answers arrive from other threads. */
+    fun waitUntil(timeoutMs: Long = 5000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+        }
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    companion object {
+        const val LOUNGE_ID = "test_lounge"
+    }
+}
