@@ -99,7 +99,8 @@ class LoungeServer(var loungeId: String, var loungeName: String) {
                     addProperty("name", loungeName)
                 }
                 "GET feeds/*/authority" -> JsonObject().apply {
-                    val board = boards.firstOrNull { it.id == feed(number).boardId && !it.group }
+                    val boardId = feed(number).boardId
+                    val board = boards.firstOrNull { it.id == boardId && !it.group }
                     addProperty("authority", if (board?.joinToRead == true) "MEMBER" else "ALL")
                 }
                 "GET feeds/*" -> return feedPage(exchange, feed(number))

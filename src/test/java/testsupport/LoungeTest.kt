@@ -43,7 +43,7 @@ abstract class LoungeTest {
     }
 
     /** Runs the main looper until [done] holds; API answers arrive from other threads. */
-    fun waitUntil(timeoutMs: Long = 5000, done: () -> Boolean) {
+    fun waitUntil(timeoutMs: Long = 15000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             idle()

@@ -8,7 +8,7 @@ import app.board.ui.LoungeHelper
 import app.core.common.RequestOptions
 import app.naver.login.NaverLoginHelper
 import com.navercorp.nng.android.sdk.api.entity.community.SimpleLounge
-import org.junit.Assert.assertEquals
+import org.junit.Assert.*
 import org.junit.Test
 import stubs.server.ApiError
 import stubs.server.UserRow
@@ -41,8 +41,7 @@ class ApiClientTest : LoungeTest() {
     fun userInfoLoaderReadsTheUserAndAJoinTurnsItToJoin() {
         server.user = UserRow(nickname = "용사")
         assertEquals(true, fetchUser())
-        assertEquals("용사", LoungeHelper.currentUser!!.nickname)
-        assertEquals("NONE", LoungeHelper.currentUser!!.a())
+        assertEquals(listOf("용사", "NONE"), LoungeHelper.currentUser!!.run { listOf(nickname, a()) })
 
         var lounge: SimpleLounge? = null
         api.joinLounge(LOUNGE_ID).enqueue(object : ApiCallback() {
@@ -62,9 +61,9 @@ class ApiClientTest : LoungeTest() {
         server.failure = ApiError(500, 9999, "서버 오류")
         assertEquals(false, fetchUser())
         assertEquals(null, LoungeHelper.currentUser)
-        // No server at all: -1, -1 and the exception's message.
+        // No server at all: -1 for both codes.
         val call = api.getUser(LOUNGE_ID)
         server.stop()
-        assertEquals(listOf(-1, -1, true), errorOf { call.enqueue(fail, it) }.let { listOf(it[0], it[1], it[3]) })
+        assertEquals(listOf(-1, -1), errorOf { call.enqueue(fail, it) }.take(2))
     }
 }

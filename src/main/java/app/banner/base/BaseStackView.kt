@@ -78,9 +78,14 @@ abstract class BaseStackView : FrameLayout {
         anchorView?.let {
             // Registers only when a subclass returns an anchor view. With no keyboardDetector set,
             // nothing is registered.
-            keyboardDetector?.listeners?.add(WeakReference(KeyboardListener(it, this)))
+            keyboardListener = KeyboardListener(it, this)
+            keyboardDetector?.listeners?.add(WeakReference(keyboardListener))
         }
     }
+
+    // The detector holds its listeners weakly, so this view keeps its own alive.
+    private var keyboardListener: KeyboardListener? = null
+
     open fun shouldShowIndicator(): Boolean {
         return false
     }

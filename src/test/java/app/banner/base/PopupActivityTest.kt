@@ -2,23 +2,57 @@ package app.banner.base
 
 import android.content.Intent
 import android.widget.FrameLayout
-import org.robolectric.RuntimeEnvironment
+import app.banner.view.BannerFragment
 import com.navercorp.nng.android.sdk.R
+import com.navercorp.nng.android.sdk.ui.WebViewFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.BannerRow
+import testsupport.LoungeTest
 
-@RunWith(RobolectricTestRunner::class)
-class PopupActivityTest {
+class PopupActivityTest : LoungeTest() {
+
+    private fun start(type: String, url: String? = null): PopupActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), PopupActivity::class.java)
+            .putExtra("TYPE", type).putExtra("URL", url)
+        return Robolectric.buildActivity(PopupActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun bannerTypeShowsTheBannerScreen() {
+        server.addBanner(BannerRow("ROLLING", "images/a.png", 1))
+        server.addBanner(BannerRow("ROLLING", "images/b.png", 2))
+        val popup = start("banner")
+        val banners = popup.contentView.getChildAt(0) as BannerFragment
+        waitUntil { banners.recentBannerResponse != null }
+        assertEquals(2, banners.pagerContainer!!.listAdapter.itemCount)
+    }
+
+    @Test
+    fun popupTypeLoadsTheUrlAndBackAndCloseWork() {
+        val url = server.baseUrl + "lounges/$LOUNGE_ID/feeds/1"
+        val popup = start("popup", url)
+        val page = popup.contentView.getChildAt(0) as WebViewFragment
+        val web = shadowOf(page.webView)
+        assertEquals(url, web.lastLoadedUrl)
+
+        web.setCanGoBack(true)
+        popup.backButton.performClick()
+        assertEquals(1, web.goBackInvocations)
+        assertFalse(popup.isFinishing)
+        popup.closeButton.performClick()
+        assertTrue(popup.isFinishing)
+    }
 
     @Test
     fun unknownTypeShowsTheEmptyFrame() {
-        val intent = Intent(RuntimeEnvironment.getApplication(), PopupActivity::class.java)
-            .putExtra("TYPE", "nothing")
-        val activity = Robolectric.buildActivity(PopupActivity::class.java, intent).setup().get()
+        val activity = start("nothing")
 
         assertNotNull(activity.findViewById(R.id.back_btn))
         assertNotNull(activity.findViewById(R.id.close_btn))

@@ -46,7 +46,9 @@ class BannerFragmentTest : LoungeTest() {
         assertEquals(listOf("loaded"), heard)
 
         val pager = fragment.pagerContainer!!.getChildAt(0) as RecyclerView
-        pager.measure(800, 400); pager.layout(0, 0, 800, 400)
+        val exactly = View.MeasureSpec.EXACTLY
+        pager.measure(View.MeasureSpec.makeMeasureSpec(800, exactly), View.MeasureSpec.makeMeasureSpec(400, exactly))
+        pager.layout(0, 0, 800, 400)
         val holder = pager.findViewHolderForAdapterPosition(1) ?: pager.findViewHolderForAdapterPosition(0)
         (holder as BannerImageViewHolder).imageView.performClick()
         assertTrue(ShadowLog.getLogsForTag("Analytics").any { it.msg.contains("BANNER_CLICK") && it.msg.contains("template_type=HOME") })

@@ -1,7 +1,6 @@
 package app.banner.view
 
 import android.app.Dialog
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -12,6 +11,7 @@ import app.ui.dialog.MessageDialog
 import app.ui.dialog.SelectorDialog
 import com.navercorp.nng.android.sdk.NNGLink
 import com.navercorp.nng.android.sdk.R
+import com.nhn.android.naverlogin.OAuthLogin
 import com.nhn.android.naverlogin.ui.OAuthLoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,7 +25,6 @@ import stubs.server.BoardRow
 import stubs.server.FeedRow
 import testsupport.LoungeTest
 import java.text.SimpleDateFormat
-import java.time.Duration
 import java.util.Date
 import java.util.Locale
 
@@ -125,18 +124,24 @@ class FeedListFragmentTest : LoungeTest() {
 
         row(0)
         assertEquals(0f, f.headerView.translationY)
-        pull(f.swipeRefreshLayout)
+        pull(f)
         waitUntil { f.adapter.itemCount == 10 }
         assertEquals("새 글", titles().first())
     }
 
-    private fun pull(view: View) {
+    private fun pull(f: FeedListFragment) {
+        val view = f.swipeRefreshLayout
         val t = SystemClock.uptimeMillis()
         val x = view.width / 2f
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5f, 0))
         for (y in 20..view.height step 20) view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y.toFloat(), 0))
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, view.height.toFloat(), 0))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(view.isRefreshing)
+        // The spinner's settle animation tells the listener when it ends, at a drawn frame; nothing
+        // is drawn here, so its end is called as the frame would.
+        View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke(
+            (0 until view.childCount).map { view.getChildAt(it) }.single { it !== f.recyclerView })
+        idle()
     }
 
     @Test
@@ -218,6 +223,19 @@ class FeedListFragmentTest : LoungeTest() {
         waitUntil { titles() == listOf("자유 글") }
         assertEquals("전체 게시판", fragment().titleView.text.toString())
         assertEquals("전체게시판으로 이동합니다.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aLoggedInMemberOpensAJoinToReadBoardWithoutPrompts() {
+        boards()
+        server.user = server.user.copy(joined = true)
+        server.addFeed(FeedRow(boardId = 3, title = "회원 글"))
+        OAuthLogin.getInstance().accessToken = "token"
+        start(3, "회원")
+
+        assertEquals(listOf("회원 글"), titles())
+        assertEquals("JOIN", LoungeHelper.currentUser?.a())
+        assertTrue(latestDialog() !is MessageDialog)
     }
 
     @Test

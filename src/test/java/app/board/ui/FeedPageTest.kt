@@ -42,12 +42,15 @@ class FeedPageTest : LoungeTest() {
         val page = topPage()!!
         assertEquals(pageUrl(id), shadowOf(page.webView).lastLoadedUrl)
         assertEquals(2, stack.backStack.size)
-        page.webView.loadUrl(pageUrl(id) + "#comments")
-        LoungeHelper.loungeDialog!!.onBackPressed()
+        shadowOf(page.webView).pushEntryToHistory(pageUrl(id))
+        shadowOf(page.webView).pushEntryToHistory(pageUrl(id) + "#comments")
+        LoungeHelper.loungeDialog!!.backButton.performClick()
         assertEquals(1, shadowOf(page.webView).goBackInvocations)
         assertEquals(page, topPage())
-        LoungeHelper.loungeDialog!!.onBackPressed()
+        LoungeHelper.loungeDialog!!.backButton.performClick()
         assertEquals(list, stack.topRecord!!.fragment)
+        LoungeHelper.loungeDialog!!.closeButton.performClick()
+        waitUntil { LoungeHelper.loungeDialog == null }
     }
 
     @Test
@@ -66,6 +69,7 @@ class FeedPageTest : LoungeTest() {
 
     @Test
     fun missingFeedToastsAndOpensNothing() {
+        server.addBoard(BoardRow(id = 1, name = "자유"))
         NNGLink.startFeed(activity, 404)
         waitUntil { ShadowToast.getTextOfLatestToast() == "글이 삭제되었거나 찾을 수 없습니다." }
         assertNull(LoungeHelper.loungeDialog)

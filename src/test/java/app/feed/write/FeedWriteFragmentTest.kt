@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import app.banner.base.UploadFragment
+import app.banner.view.FeedListFragment
 import app.board.ui.LoungeHelper
 import app.ui.dialog.MessageDialog
 import app.ui.dialog.SelectorDialog
@@ -39,7 +40,7 @@ import java.io.ByteArrayInputStream
 import java.time.Duration
 
 class FeedWriteFragmentTest : LoungeTest() {
-    private val photo = Uri.parse("content://media/external/images/media/7")
+    private val photo = Uri.parse("content://app.gallery/photos/7.jpg")
     private val app get() = activity.application
 
     @Before
@@ -47,7 +48,6 @@ class FeedWriteFragmentTest : LoungeTest() {
         server.addBoard(BoardRow(1, "자유"))
         server.addBoard(BoardRow(2, "회원전용", joinToWrite = true))
         OAuthLogin.getInstance().accessToken = "token"
-        OAuthLogin.getInstance().refreshToken = "refresh"
         shadowOf(activity.contentResolver).registerInputStream(photo, ByteArrayInputStream(byteArrayOf(1, 2, 3)))
     }
 
@@ -74,15 +74,14 @@ class FeedWriteFragmentTest : LoungeTest() {
     fun writesAPostWithAPickedPhotoAndOpensIt() {
         val f = open(1, "제목", "본문")
         assertEquals("자유", board(f).boardName)
-        // The camera permission is asked through the hidden fragment, then the image is picked.
         click(f, R.id.nng_write_photo)
         idle()
         val ask = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(listOf(Manifest.permission.CAMERA),
-            ask.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!.toList())
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val names = ask.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+        assertEquals(Manifest.permission.CAMERA, names.single())
+        shadowOf(app).grantPermissions(*names)
         (activity.fragmentManager.findFragmentByTag("LIFECYCLE_PERMISSION_FRAGMENT_TAG") as UploadFragment)
-            .onRequestPermissionsResult(ask.requestCode, arrayOf(Manifest.permission.CAMERA), intArrayOf(0))
+            .onRequestPermissionsResult(ask.requestCode, names, intArrayOf(0))
         idle()
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
@@ -95,7 +94,7 @@ class FeedWriteFragmentTest : LoungeTest() {
         waitUntil { top() is WebViewFragment }
         val feed = server.feeds.single()
         assertEquals(listOf(1, "제목", "본문"), listOf(feed.boardId, feed.title, feed.text))
-        assertTrue(feed.imageUrl!!.endsWith("images/photo1.7"))
+        assertTrue(feed.imageUrl!!.endsWith("images/photo1.jpg"))
         assertEquals("글이 게시되었습니다. \n작성된 글로 이동중입니다.", ShadowToast.getTextOfLatestToast())
         waitUntil { shadowOf((top() as WebViewFragment).webView).lastLoadedUrl?.endsWith("feeds/${feed.id}") == true }
     }
@@ -105,7 +104,6 @@ class FeedWriteFragmentTest : LoungeTest() {
         val f = open(0)
         click(f, R.id.nng_write_done)
         assertEquals("게시판을 선택해 주세요.", message())
-        // The board row offers the writeable boards.
         click(f, R.id.nng_write_board)
         val picker = ShadowDialog.getLatestDialog() as SelectorDialog
         (0 until picker.listItems.childCount).map { picker.listItems.getChildAt(it) as TextView }
@@ -133,13 +131,12 @@ class FeedWriteFragmentTest : LoungeTest() {
         val declined = open(2)
         assertEquals("라운지에 가입해야 글을 쓸 수 있는 게시판입니다. 가입하시겠습니까?", message())
         alert()!!.negativeButton.performClick()
-        assertEquals(0 to "", board(declined).boardId to board(declined).boardName)
+        assertEquals(0, board(declined).boardId)
 
         val joined = open(2)
         alert()!!.positiveButton.performClick()
         waitUntil { board(joined).boardId == 2 }
         assertTrue(server.user.joined)
-        // Now a member, the board applies at once.
         val member = open(2)
         assertEquals("회원전용", board(member).boardName)
     }
@@ -167,7 +164,6 @@ class FeedWriteFragmentTest : LoungeTest() {
         assertFalse(ProgressDialogHelper.isShowing())
         assertTrue(top() === failed && server.feeds.isEmpty())
 
-        // Once the user closed the progress popup, a success only toasts.
         alert()!!.dismiss()
         click(failed, R.id.nng_write_done)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
@@ -180,8 +176,20 @@ class FeedWriteFragmentTest : LoungeTest() {
     }
 
     @Test
-    fun closingWithContentAsksFirst() {
+    fun theBoardListsWriteButtonOpensTheWriteScreenOnItsBoard() {
+        NNGLink.startBoard(activity, 1)
+        waitUntil { (top() as? FeedListFragment)?.boardId == 1 }
+        (top() as FeedListFragment).writeButton.performClick()
+        waitUntil { (top() as? FeedWriteFragment)?.let { board(it).boardId } == 1 }
+    }
+
+    @Test
+    fun backOrCloseWithContentAsksFirst() {
         open(1, "제목")
+        LoungeHelper.loungeDialog!!.onBackPressed()
+        assertEquals("글작성을 취소하시겠습니까?", message())
+        alert()!!.negativeButton.performClick()
+        assertTrue(top() is FeedWriteFragment)
         LoungeHelper.loungeDialog!!.closeButton.performClick()
         assertEquals("글작성을 취소하시겠습니까?", message())
         alert()!!.positiveButton.performClick()

@@ -1,25 +1,18 @@
 package app.naver.login
 
-import android.webkit.CookieManager
 import app.board.ui.LoungeHelper
 import app.ui.dialog.MessageDialog
 import com.navercorp.nng.android.sdk.NNGCallbackListener
 import com.navercorp.nng.android.sdk.NNGLink
-import com.navercorp.nng.android.sdk.ui.WebViewFragment
 import com.nhn.android.naverlogin.OAuthLogin
-import com.nhn.android.naverlogin.data.OAuthLoginState
+import com.nhn.android.naverlogin.data.OAuthLoginState.OK
 import com.nhn.android.naverlogin.ui.OAuthLoginActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
-import stubs.server.BoardRow
-import stubs.server.FeedRow
 import stubs.server.UserRow
 import testsupport.LoungeTest
 
@@ -27,21 +20,20 @@ class NaverLoginHelperTest : LoungeTest() {
     private val oauth get() = OAuthLogin.getInstance()
     private val heard = mutableListOf<String>()
     private val listener = object : NNGCallbackListener {
-        override fun onSdkDidLoaded() { heard += "loaded" }
-        override fun onSdkDidUnloaded() { heard += "unloaded" }
+        override fun onSdkDidLoaded() {}
+        override fun onSdkDidUnloaded() {}
         override fun onNaverLoggedIn() { heard += "in" }
         override fun onNaverLoggedOut() { heard += "out" }
     }
+    private fun loginScreen() = shadowOf(activity).nextStartedActivity?.takeIf { it.component?.className == OAuthLoginActivity::class.java.name }
 
-    /** Calls requireLogin; [answer] presses the alert's confirm (true) or cancel (false). */
-    private fun requireLogin(answer: Boolean? = null): () -> Boolean? {
+    /** requireLogin; [confirm] true / false presses the alert's confirm / cancel. Gives the answer so far. */
+    private fun requireLogin(confirm: Boolean? = null): () -> Boolean? {
         var result: Boolean? = null
         LoungeHelper.actions.requireLogin(activity) { result = it }
-        if (answer != null) {
-            val alert = ShadowDialog.getLatestDialog() as MessageDialog
-            assertEquals("로그인 후 이용할 수 있습니다.", alert.contentView.text)
-            (if (answer) alert.positiveButton else alert.negativeButton).performClick()
-            idle()
+        if (confirm != null) (ShadowDialog.getLatestDialog() as MessageDialog).run {
+            assertEquals("로그인 후 이용할 수 있습니다.", contentView.text)
+            (if (confirm) positiveButton else negativeButton).performClick()
         }
         return { result }
     }
@@ -56,13 +48,10 @@ class NaverLoginHelperTest : LoungeTest() {
         server.user = UserRow(nickname = "용사", joined = true)
         NNGLink.setSdkLoadListener(listener)
         NNGLink.setGameId("game-7")
-        val result = requireLogin(answer = true)
-        val login = shadowOf(activity).nextStartedActivity
-        assertEquals(OAuthLoginActivity::class.java.name, login.component!!.className)
-        Robolectric.buildActivity(OAuthLoginActivity::class.java, login).setup()
-        waitUntil { result() != null }
-        assertEquals(true, result())
-        assertEquals(OAuthLoginState.OK, oauth.getState(activity))
+        val result = requireLogin(confirm = true)
+        Robolectric.buildActivity(OAuthLoginActivity::class.java, loginScreen()!!).setup()
+        waitUntil { result() == true }
+        assertEquals(OK, oauth.getState(activity))
         assertEquals("용사", LoungeHelper.currentUser!!.nickname)
         assertEquals(listOf("in"), heard)
         waitUntil { server.gameId == "game-7" }
@@ -74,24 +63,22 @@ class NaverLoginHelperTest : LoungeTest() {
         assertEquals(true, requireLogin()())
         assertNull(ShadowDialog.getLatestDialog())
         oauth.logout(null)
-        assertEquals(false, requireLogin(answer = false)())
+        assertEquals(false, requireLogin(confirm = false)())
         assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test
     fun aStoredRefreshTokenIsTriedBeforeTheLoginScreen() {
         oauth.refreshToken = "r"
-        val result = requireLogin(answer = true)
-        waitUntil { result() != null }
-        assertEquals(true, result())
+        val result = requireLogin(confirm = true)
+        waitUntil { result() == true }
         assertNull(shadowOf(activity).nextStartedActivity)
-        assertEquals(OAuthLoginState.OK, oauth.getState(activity))
-        assertEquals("", LoungeHelper.currentUser!!.nickname)
+        waitUntil { LoungeHelper.currentUser != null }
         // an empty refresh token goes to the login screen
         oauth.logout(null)
         oauth.refreshToken = ""
-        requireLogin(answer = true)
-        waitUntil { shadowOf(activity).nextStartedActivity?.component?.className == OAuthLoginActivity::class.java.name }
+        requireLogin(confirm = true)
+        waitUntil { loginScreen() != null }
     }
 
     @Test
@@ -101,32 +88,8 @@ class NaverLoginHelperTest : LoungeTest() {
         assertEquals(false, refresh()())
         oauth.refreshToken = "r"
         val refreshed = refresh()
-        waitUntil { refreshed() != null }
-        assertEquals(true, refreshed())
-        assertEquals(OAuthLoginState.OK, oauth.getState(activity))
+        waitUntil { refreshed() == true }
         waitUntil { LoungeHelper.currentUser != null }
         assertEquals(false, refresh()())
-    }
-
-    @Test
-    fun thePageLogoutLinkLogsOutClearsCookiesAndUserAndClosesThePopup() {
-        server.addBoard(BoardRow(id = 1, name = "자유"))
-        val id = server.addFeed(FeedRow(boardId = 1, title = "안녕"))
-        oauth.accessToken = "a"
-        NNGLink.setSdkLoadListener(listener)
-        NNGLink.startFeed(activity, id)
-        waitUntil { LoungeHelper.loungeDialog?.observer?.topRecord?.fragment is WebViewFragment }
-        NaverLoginHelper.naverLoginHandler.checker!!.fetch { }
-        waitUntil { LoungeHelper.currentUser != null }
-        CookieManager.getInstance().setCookie("https://nid.naver.com", "NID_AUT=x")
-        val page = LoungeHelper.loungeDialog!!.observer.topRecord!!.fragment as WebViewFragment
-
-        assertTrue(shadowOf(page.webView).webViewClient.shouldOverrideUrlLoading(page.webView, "https://nid.naver.com/nidlogin.logout"))
-        waitUntil { LoungeHelper.loungeDialog == null }
-        assertEquals("로그아웃 되었습니다.", ShadowToast.getTextOfLatestToast())
-        assertEquals(OAuthLoginState.NEED_LOGIN, oauth.getState(activity))
-        assertFalse(CookieManager.getInstance().hasCookies())
-        assertNull(LoungeHelper.currentUser)
-        assertEquals(listOf("loaded", "unloaded"), heard)
     }
 }

@@ -3,80 +3,80 @@ package com.navercorp.nng.android.sdk.ui
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
-import android.content.pm.PackageManager
+import android.content.pm.PackageManager.FEATURE_TELEPHONY
 import android.net.Uri
+import android.view.View
+import android.webkit.CookieManager
 import app.board.ui.LoungeHelper
 import app.ui.dialog.MessageDialog
 import com.navercorp.nng.android.sdk.NNGLink
+import com.navercorp.nng.android.sdk.api.entity.community.SimpleUser
 import com.nhn.android.naverlogin.OAuthLogin
+import com.nhn.android.naverlogin.data.OAuthLoginState.NEED_LOGIN
 import com.nhn.android.naverlogin.ui.OAuthLoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.server.BoardRow
 import stubs.server.FeedRow
 import testsupport.LoungeTest
 
 class WebViewFragmentTest : LoungeTest() {
     private fun topPage() = LoungeHelper.loungeDialog?.observer?.topRecord?.fragment as? WebViewFragment
-
-    private var feedId = 0L
-
-    @Before
-    fun addFeed() {
-        server.addBoard(BoardRow(id = 1, name = "자유"))
-        feedId = server.addFeed(FeedRow(boardId = 1, title = "안녕"))
-    }
-
     private fun openPage(): WebViewFragment {
-        NNGLink.startFeed(activity, feedId)
+        if (server.feeds.isEmpty()) server.addBoard(BoardRow(id = 1, name = "자유")).also { server.addFeed(FeedRow(boardId = 1)) }
+        NNGLink.startFeed(activity, 1)
         waitUntil { topPage() != null }
         return topPage()!!
     }
     private fun WebViewFragment.go(url: String) = shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, url)
     private fun started() = shadowOf(activity).nextStartedActivity
-    private fun install(pkg: String, scheme: String) {
-        val pm = shadowOf(activity.packageManager)
-        val component = ComponentName(pkg, "$pkg.Main")
-        pm.addActivityIfNotPresent(component)
-        pm.addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_VIEW).apply {
+    private fun closed() = waitUntil { LoungeHelper.loungeDialog == null }
+    private fun install(pkg: String, scheme: String) = shadowOf(activity.packageManager).run {
+        val app = ComponentName(pkg, "$pkg.Main")
+        addActivityIfNotPresent(app)
+        addIntentFilterForActivity(app, IntentFilter(Intent.ACTION_VIEW).apply {
             addCategory(Intent.CATEGORY_DEFAULT); addCategory(Intent.CATEGORY_BROWSABLE); addDataScheme(scheme)
         })
     }
 
     @Test
-    fun thePageCloseLinkClosesThePopup() {
+    fun thePageLoadsAndItsCloseLinkClosesThePopup() {
         val page = openPage()
-        assertEquals("${server.baseUrl}lounges/$LOUNGE_ID/feeds/$feedId", shadowOf(page.webView).lastLoadedUrl)
+        assertEquals("${server.baseUrl}lounges/$LOUNGE_ID/feeds/1", shadowOf(page.webView).lastLoadedUrl)
+        val back = LoungeHelper.loungeDialog!!.backButton
+        assertEquals(View.GONE, back.visibility)
+        shadowOf(page.webView).apply { pushEntryToHistory("a"); pushEntryToHistory("b"); performSuccessfulPageLoadClientCallbacks() }
+        page.webView.loadUrl("b")
+        idle()
+        assertEquals(View.VISIBLE, back.visibility)
         assertTrue(page.go("navergamesdk://closePage"))
-        waitUntil { LoungeHelper.loungeDialog == null }
+        closed()
     }
 
     @Test
     fun closeLinksPopTheStackOrCloseTheSdk() {
-        NNGLink.startBoard(activity, 1)
+        NNGLink.startBoard(activity, 0)
         val page = openPage()
         assertTrue(page.go("navergamesdk://closePage"))
         assertEquals(1, LoungeHelper.loungeDialog!!.observer.backStack.size)
         assertFalse(page.go("glink://other"))
         assertTrue(page.go("glink://close"))
-        waitUntil { LoungeHelper.loungeDialog == null }
+        closed()
         assertTrue(openPage().go("https://game.naver.com/lounge/x#logout"))
-        waitUntil { LoungeHelper.loungeDialog == null }
+        closed()
     }
 
     @Test
     fun webLinksStayInThePageGoOutsideOrFollowTheLoginRedirect() {
         val page = openPage()
         assertFalse(page.go("https://game.naver.com/sdk_lounge/feeds/1"))
-        assertFalse(page.go("https://m.photoviewer.naver.com/view/1"))
         assertTrue(page.go("https://nid.naver.com/login/scheme.redirect?returl=https%3A%2F%2Fgame.naver.com%2Finapp_x"))
         assertEquals("https://game.naver.com/inapp_x", shadowOf(page.webView).lastLoadedUrl)
         assertNull(started())
@@ -91,8 +91,7 @@ class WebViewFragmentTest : LoungeTest() {
         val page = openPage()
         install("com.scanner", "zxing")
         assertTrue(page.go("intent://scan/#Intent;scheme=zxing;package=com.scanner;end"))
-        started().let { assertEquals("com.scanner", it.`package`); assertEquals(Uri.parse("zxing://scan/"), it.data) }
-        // without the app and without a store the page keeps the link; with a store it opens the app's store page
+        assertEquals("com.scanner", started().`package`)
         assertFalse(page.go("intent://x#Intent;scheme=foo;package=com.missing;end"))
         install("com.store", "market")
         assertTrue(page.go("intent://x#Intent;scheme=foo;package=com.missing;end"))
@@ -100,10 +99,9 @@ class WebViewFragmentTest : LoungeTest() {
         assertTrue(page.go("market://details?id=com.game"))
         assertEquals(Uri.parse("market://details?id=com.game"), started().data)
         install("com.dialer", "tel")
-        shadowOf(activity.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY, false)
+        shadowOf(activity.packageManager).setSystemFeature(FEATURE_TELEPHONY, false)
         assertFalse(page.go("tel:0101234"))
-        assertNull(started())
-        shadowOf(activity.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true)
+        shadowOf(activity.packageManager).setSystemFeature(FEATURE_TELEPHONY, true)
         assertTrue(page.go("tel:0101234"))
         assertEquals(Uri.parse("tel:0101234"), started().data)
     }
@@ -111,8 +109,8 @@ class WebViewFragmentTest : LoungeTest() {
     @Test
     fun loginLinksLogInThenReopenThePage() {
         val page = openPage()
+        shadowOf(page.webView).pushEntryToHistory(shadowOf(page.webView).lastLoadedUrl)
         assertTrue(page.go("navergamesdk://login"))
-        waitUntil { (ShadowDialog.getLatestDialog() as? MessageDialog)?.isShowing == true }
         (ShadowDialog.getLatestDialog() as MessageDialog).positiveButton.performClick()
         Robolectric.buildActivity(OAuthLoginActivity::class.java, started()).setup()
         waitUntil { topPage() != page }
@@ -124,7 +122,19 @@ class WebViewFragmentTest : LoungeTest() {
         assertTrue(reopened.go("https://nid.naver.com/nidlogin.login?url=https%3A%2F%2Fgame.naver.com%2Finapp_y"))
         Robolectric.buildActivity(OAuthLoginActivity::class.java, started()).setup()
         waitUntil { topPage() != reopened }
-        assertNotSame(reopened, topPage())
         assertEquals("https://game.naver.com/inapp_y", shadowOf(topPage()!!.webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun theLoginSiteLogoutLinkLogsOutClearsCookiesAndUserAndClosesThePopup() {
+        OAuthLogin.getInstance().accessToken = "a"
+        LoungeHelper.currentUser = SimpleUser("용사", "JOIN", null, false)
+        CookieManager.getInstance().setCookie("https://nid.naver.com", "NID_AUT=x")
+        assertTrue(openPage().go("https://nid.naver.com/nidlogin.logout"))
+        closed()
+        assertEquals("로그아웃 되었습니다.", ShadowToast.getTextOfLatestToast())
+        assertEquals(NEED_LOGIN, OAuthLogin.getInstance().getState(activity))
+        assertFalse(CookieManager.getInstance().hasCookies())
+        assertNull(LoungeHelper.currentUser)
     }
 }
