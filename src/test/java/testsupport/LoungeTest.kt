@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import app.board.ui.LoungeHelper
 import app.login.NngSession
+import app.ui.progress.ProgressDialogHelper
 import com.navercorp.nng.android.sdk.NNGLink
 import com.nhn.android.naverlogin.OAuthLogin
 import org.junit.After
@@ -33,6 +34,7 @@ abstract class LoungeTest {
     @After
     fun stopLounge() {
         NNGLink.finishSdk()
+        ProgressDialogHelper.dismiss()
         idle()
         server.stop()
         OAuthLogin.getInstance().logout(null)
