@@ -5,6 +5,7 @@ import android.os.Looper
 import app.board.ui.LoungeHelper
 import app.login.NngSession
 import app.ui.progress.ProgressDialogHelper
+import com.navercorp.nng.android.sdk.NNGCallbackListener
 import com.navercorp.nng.android.sdk.NNGLink
 import com.nhn.android.naverlogin.OAuthLogin
 import org.junit.After
@@ -24,11 +25,20 @@ abstract class LoungeTest {
     lateinit var server: LoungeServer
     lateinit var activity: Activity
 
+    /** What the host's listener (NNGLink.setSdkLoadListener) heard, in order. */
+    val heard = mutableListOf<String>()
+
     @Before
     fun startLounge() {
         server = LoungeServer(LOUNGE_ID, "테스트 라운지").start()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         NNGLink.initModule(activity, LOUNGE_ID, server.baseUrl)
+        NNGLink.setSdkLoadListener(object : NNGCallbackListener {
+            override fun onSdkDidLoaded() { heard += "loaded" }
+            override fun onSdkDidUnloaded() { heard += "unloaded" }
+            override fun onNaverLoggedIn() { heard += "in" }
+            override fun onNaverLoggedOut() { heard += "out" }
+        })
     }
 
     @After

@@ -8,7 +8,7 @@ class LoginHandler : OAuthLoginHandler() {
     var pendingCallbacks: ArrayList<((Boolean) -> Unit)?> = ArrayList<((Boolean) -> Unit)?>()
 
     /**
-     * A false result does nothing, so no callback learns of a failed login.
+     * A false result (a logout) reaches the main callback only; pending callbacks wait for a login.
      */
     public override fun run(z: Boolean) {
         if (z) {
@@ -25,6 +25,8 @@ class LoginHandler : OAuthLoginHandler() {
 
             // With no checker set, nothing is dispatched and pending callbacks stay queued.
             checker?.fetch(dispatch)
+        } else {
+            callback?.invoke(false)
         }
     }
 }

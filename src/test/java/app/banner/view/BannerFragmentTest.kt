@@ -5,7 +5,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.board.ui.LoungeHelper
-import com.navercorp.nng.android.sdk.NNGCallbackListener
 import com.navercorp.nng.android.sdk.NNGLink
 import com.navercorp.nng.android.sdk.R
 import org.junit.Assert.assertEquals
@@ -18,8 +17,6 @@ import stubs.server.BannerRow
 import testsupport.LoungeTest
 
 class BannerFragmentTest : LoungeTest() {
-    private val heard = mutableListOf<String>()
-
     private fun home(vararg rows: BannerRow): BannerFragment {
         rows.forEach(server::addBanner)
         NNGLink.startHome(activity)
@@ -31,12 +28,6 @@ class BannerFragmentTest : LoungeTest() {
 
     @Test
     fun startHomeShowsRollingBannersLogsATapAndClosesOnTheCloseButton() {
-        NNGLink.setSdkLoadListener(object : NNGCallbackListener {
-            override fun onSdkDidLoaded() { heard += "loaded" }
-            override fun onSdkDidUnloaded() { heard += "unloaded" }
-            override fun onNaverLoggedIn() {}
-            override fun onNaverLoggedOut() {}
-        })
         val fragment = home(BannerRow("ROLLING", "images/a.png", 7), BannerRow("ROLLING", "images/b.png", 8))
         val popup = LoungeHelper.loungeDialog!!
         assertTrue(popup.isShowing)

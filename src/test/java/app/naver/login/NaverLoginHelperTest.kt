@@ -2,7 +2,6 @@ package app.naver.login
 
 import app.board.ui.LoungeHelper
 import app.ui.dialog.MessageDialog
-import com.navercorp.nng.android.sdk.NNGCallbackListener
 import com.navercorp.nng.android.sdk.NNGLink
 import com.nhn.android.naverlogin.OAuthLogin
 import com.nhn.android.naverlogin.data.OAuthLoginState.OK
@@ -18,13 +17,6 @@ import testsupport.LoungeTest
 
 class NaverLoginHelperTest : LoungeTest() {
     private val oauth get() = OAuthLogin.getInstance()
-    private val heard = mutableListOf<String>()
-    private val listener = object : NNGCallbackListener {
-        override fun onSdkDidLoaded() {}
-        override fun onSdkDidUnloaded() {}
-        override fun onNaverLoggedIn() { heard += "in" }
-        override fun onNaverLoggedOut() { heard += "out" }
-    }
     private fun loginScreen() = shadowOf(activity).nextStartedActivity?.takeIf { it.component?.className == OAuthLoginActivity::class.java.name }
 
     /** requireLogin; [confirm] true / false presses the alert's confirm / cancel. Gives the answer so far. */
@@ -46,7 +38,6 @@ class NaverLoginHelperTest : LoungeTest() {
     @Test
     fun loginPromptRunsTheLoginLoadsTheUserAndPostsTheGameId() {
         server.user = UserRow(nickname = "용사", joined = true)
-        NNGLink.setSdkLoadListener(listener)
         NNGLink.setGameId("game-7")
         val result = requireLogin(confirm = true)
         Robolectric.buildActivity(OAuthLoginActivity::class.java, loginScreen()!!).setup()

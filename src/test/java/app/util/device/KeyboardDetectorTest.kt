@@ -17,7 +17,7 @@ import testsupport.LoungeTest
 class KeyboardDetectorTest : LoungeTest() {
     private val store = KeyboardHeightStore()
     private var frameBottom = 0
-    private val heard = mutableListOf<Boolean>()
+    private val reported = mutableListOf<Boolean>()
     private lateinit var detector: KeyboardDetector
 
     @Before
@@ -31,7 +31,7 @@ class KeyboardDetectorTest : LoungeTest() {
             }
             onKeyBoardVisibilityChangeListener = object : KeyboardDetector.OnKeyboardVisibilityListener {
                 override fun onKeyboardVisibilityChanged(isOpen: Boolean, keyboardHeight: Int, statusBarHeight: Int,
-                    navigationBarHeight: Int, translate: Int) { heard += isOpen }
+                    navigationBarHeight: Int, translate: Int) { reported += isOpen }
             }
         }
     }
@@ -54,13 +54,13 @@ class KeyboardDetectorTest : LoungeTest() {
 
         layoutPass(350)
         layoutPass(350)
-        assertEquals(listOf(true), heard)
+        assertEquals(listOf(true), reported)
         assertEquals(350, store.load(store.portraitKey, 0))
         assertEquals(0, store.load(store.landscapeKey, 0))
         assertEquals(ScreenUtil.instance!!.realScreenSize.y - 350, anchor.layoutParams.height)
 
         layoutPass(200) // 300 px or less counts as closed
-        assertEquals(listOf(true, false), heard)
+        assertEquals(listOf(true, false), reported)
         assertEquals(MATCH_PARENT, anchor.layoutParams.height)
     }
 

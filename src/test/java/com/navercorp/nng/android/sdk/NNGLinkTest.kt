@@ -24,13 +24,6 @@ class NNGLinkTest : LoungeTest() {
 
     @Test
     fun finishSdkClosesThePopupAndTheListenerHearsIt() {
-        val heard = mutableListOf<String>()
-        NNGLink.setSdkLoadListener(object : NNGCallbackListener {
-            override fun onSdkDidLoaded() { heard += "loaded" }
-            override fun onSdkDidUnloaded() { heard += "unloaded" }
-            override fun onNaverLoggedIn() {}
-            override fun onNaverLoggedOut() {}
-        })
         NNGLink.startHome(activity)
         waitUntil { LoungeHelper.loungeDialog?.isShowing == true }
         val popup = LoungeHelper.loungeDialog!!

@@ -136,5 +136,6 @@ class WebViewFragmentTest : LoungeTest() {
         assertEquals(NEED_LOGIN, OAuthLogin.getInstance().getState(activity))
         assertFalse(CookieManager.getInstance().hasCookies())
         assertNull(LoungeHelper.currentUser)
+        assertTrue("out" in heard)
     }
 }
