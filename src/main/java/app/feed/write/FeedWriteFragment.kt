@@ -58,7 +58,7 @@ class FeedWriteFragment(val parentActivity: Activity) : BaseStackView(parentActi
     }
 
     fun setTitle(title: String) {
-        adapter?.items?.filterIsInstance<TitleContent>()?.firstOrNull()?.text = title
+        replaceTitle(title)
         adapter?.notifyDataSetChanged()
     }
 
@@ -99,9 +99,7 @@ class FeedWriteFragment(val parentActivity: Activity) : BaseStackView(parentActi
         photoIv = view.findViewById(R.id.nng_write_photo_preview)
         doneTv = view.findViewById(R.id.nng_write_done)
         bindContents()
-        titleEt?.addTextChangedListener(ContentWatcher { text ->
-            adapter?.items?.filterIsInstance<TitleContent>()?.firstOrNull()?.text = text
-        })
+        titleEt?.addTextChangedListener(ContentWatcher { text -> replaceTitle(text) })
         bodyEt?.addTextChangedListener(ContentWatcher { text -> replaceBody(text) })
         boardTv?.setOnClickListener { showBoardPicker() }
         view.findViewById<View>(R.id.nng_write_photo)?.setOnClickListener(ImagePickClickListener(this))
@@ -137,6 +135,10 @@ class FeedWriteFragment(val parentActivity: Activity) : BaseStackView(parentActi
             parentActivity.registerReceiver(uploadResultReceiver, filter)
         }
         receiverRegistered = true
+    }
+
+    private fun replaceTitle(title: String) {
+        adapter?.items?.filterIsInstance<TitleContent>()?.firstOrNull()?.text = title
     }
 
     private fun replaceBody(body: String) {
