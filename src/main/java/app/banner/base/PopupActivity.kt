@@ -178,16 +178,19 @@ class PopupActivity : Activity(), LifecycleOwner, StackObserver, FeedListener,
         // Set true in onStart and reset only here.
         LoungeHelper.isActive = false
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        viewStackManager.onDestroy(this)
     }
 
     override fun onPause() {
         super.onPause()
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+        viewStackManager.onPause(this)
     }
 
     override fun onResume() {
         super.onResume()
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+        viewStackManager.onResume(this)
     }
 
     override fun onStart() {
@@ -202,6 +205,7 @@ class PopupActivity : Activity(), LifecycleOwner, StackObserver, FeedListener,
     override fun onStop() {
         super.onStop()
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        viewStackManager.onStop(this)
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {

@@ -13,16 +13,15 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import stubs.server.BannerRow
 import testsupport.LoungeTest
 
 class PopupActivityTest : LoungeTest() {
 
-    private fun start(type: String, url: String? = null): PopupActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), PopupActivity::class.java)
-            .putExtra("TYPE", type).putExtra("URL", url)
-        return Robolectric.buildActivity(PopupActivity::class.java, intent).setup().get()
-    }
+    private fun launch(type: String, url: String? = null) = Robolectric.buildActivity(PopupActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), PopupActivity::class.java).putExtra("TYPE", type).putExtra("URL", url)).setup()
+    private fun start(type: String, url: String? = null): PopupActivity = launch(type, url).get()
 
     @Test
     fun bannerTypeShowsTheBannerScreen() {
@@ -32,6 +31,21 @@ class PopupActivityTest : LoungeTest() {
         val banners = popup.contentView.getChildAt(0) as BannerFragment
         waitUntil { banners.recentBannerResponse != null }
         assertEquals(2, banners.pagerContainer!!.listAdapter.itemCount)
+    }
+
+    @Test
+    fun theStackHearsPauseResumeAndDestroy() {
+        server.addBanner(BannerRow("ROLLING", "images/a.png", 1))
+        val popup = launch("banner")
+        val banners = popup.get().contentView.getChildAt(0) as BannerFragment
+        waitUntil { banners.recentBannerResponse != null }
+        fun sceneLogs() = ShadowLog.getLogsForTag("Analytics").count { "HOME_BANNER" in it.msg }
+        assertEquals(1, sceneLogs())
+        popup.pause().resume()
+        assertEquals(2, sceneLogs())
+        popup.pause().stop().destroy()
+        assertTrue(popup.get().viewStackManager.backStack.isEmpty())
+        assertEquals(0, popup.get().contentView.childCount)
     }
 
     @Test
