@@ -8,8 +8,8 @@ import android.net.Uri
 
 /**
  * Opens a page's URL in another app through an Intent: `intent:` URLs as the app intent they
- * describe (the store page when that app is not installed), `tel:` and `sms:` links only where the
- * device has telephony, and any other URL (`market:`, web pages) with ACTION_VIEW.
+ * describe, `tel:` and `sms:` links only where the device has telephony, and any other URL
+ * (`market:`, web pages) with ACTION_VIEW.
  */
 object ExternalAppLauncher {
 
@@ -32,7 +32,7 @@ object ExternalAppLauncher {
         val uri = Uri.parse(url)
         return when (uri.scheme?.lowercase()) {
             null -> null
-            "intent" -> appIntent(activity, url)
+            "intent" -> Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
             "tel", "sms", "smsto", "mms", "mmsto" ->
                 if (activity.packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
                     Intent(Intent.ACTION_VIEW, uri)
@@ -41,19 +41,5 @@ object ExternalAppLauncher {
                 }
             else -> Intent(Intent.ACTION_VIEW, uri)
         }
-    }
-
-    private fun appIntent(activity: Activity, url: String): Intent {
-        val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME).apply {
-            // A page may only reach browsable activities, never a named component.
-            addCategory(Intent.CATEGORY_BROWSABLE)
-            component = null
-            selector = null
-        }
-        val packageName = intent.`package`
-        if (packageName != null && activity.packageManager.resolveActivity(intent, 0) == null) {
-            return Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName"))
-        }
-        return intent
     }
 }
