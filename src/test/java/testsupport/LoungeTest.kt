@@ -14,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.server.LoungeServer
 
 /**
@@ -23,6 +24,7 @@ import stubs.server.LoungeServer
 @RunWith(RobolectricTestRunner::class)
 abstract class LoungeTest {
     lateinit var server: LoungeServer
+    lateinit var host: ActivityController<Activity>
     lateinit var activity: Activity
 
     /** What the host's listener (NNGLink.setSdkLoadListener) heard, in order. */
@@ -31,7 +33,8 @@ abstract class LoungeTest {
     @Before
     fun startLounge() {
         server = LoungeServer(LOUNGE_ID, "테스트 라운지").start()
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        host = Robolectric.buildActivity(Activity::class.java).setup()
+        activity = host.get()
         NNGLink.initModule(activity, LOUNGE_ID, server.baseUrl)
         NNGLink.setSdkLoadListener(object : NNGCallbackListener {
             override fun onSdkDidLoaded() { heard += "loaded" }

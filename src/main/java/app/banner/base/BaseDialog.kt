@@ -87,9 +87,10 @@ abstract class BaseDialog(
 
     override fun onStart(owner: LifecycleOwner) {
         // This also runs from onWindowFocusChanged, so the immersive flags are reapplied each time
-        // focus returns. Nothing happens while the host is below STARTED.
+        // focus returns. Nothing happens while the host is below STARTED, and the stack is resumed
+        // only while the host is resumed.
         if (stateLifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
-            observer.onResume(this@BaseDialog)
+            if (stateLifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) observer.onResume(this@BaseDialog)
             window?.also { childDialog ->
                 this.activity?.also { activity ->
                     with(activity.window.decorView.systemUiVisibility) {
@@ -105,7 +106,7 @@ abstract class BaseDialog(
 
     override fun onResume(owner: LifecycleOwner) {
         if (stateLifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-            observer.onPause(this@BaseDialog)
+            observer.onResume(this@BaseDialog)
         }
     }
 

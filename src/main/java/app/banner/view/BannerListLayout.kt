@@ -17,10 +17,11 @@ internal class BannerListLayout(context: Context) : FrameLayout(context) {
 	var listAdapter = BannerAdapter(BannerAdapterMode.BANNER)
 
 	/**
-	 * The RecyclerView is built here, so every attach adds one wired to listAdapter.
+	 * The RecyclerView is built on the first attach, wired to listAdapter; a later attach keeps it.
 	 */
 	override fun onAttachedToWindow() {
 		super.onAttachedToWindow()
+		if (childCount > 0) return
 
 		val spacing = context.resources.getDimensionPixelSize(R.dimen.nng_spacing)
 		val recyclerView = RecyclerView(context).apply {

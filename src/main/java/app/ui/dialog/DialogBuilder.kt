@@ -53,7 +53,7 @@ open class DialogBuilder(var activity: Activity) {
                 // the dialog has no window.
                 window!!.setDimAmount(0.8f)
                 // dismiss listener
-                dismissListener?.let { setOnDismissListener(it) }
+                dismissListener = this@DialogBuilder.dismissListener
                 // title
                 titleView.let { v ->
                     if (!(title?.isEmpty() ?: true)) {

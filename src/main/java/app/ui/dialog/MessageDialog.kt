@@ -26,9 +26,14 @@ class MessageDialog(context: Context) : FullScreenDialog(context),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Dialog keeps one dismiss listener, so this replaces any set before onCreate.
+        // Dialog keeps one dismiss listener; onDismiss hands the dismissal on to dismissListener.
         setOnDismissListener(this)
     }
+
+    /**
+     * The caller's dismiss listener, set by DialogBuilder.
+     */
+    var dismissListener: DialogInterface.OnDismissListener? = null
 
     /**
      * Call after setContentView with a layout that holds all six ids.
@@ -45,9 +50,7 @@ class MessageDialog(context: Context) : FullScreenDialog(context),
     // check text
     fun isEmptyText(text: String?) = text.isNullOrEmpty()
 
-    /**
-     * Dismissal does nothing here.
-     */
     override fun onDismiss(dialog: DialogInterface?) {
+        dismissListener?.onDismiss(dialog)
     }
 }

@@ -1,10 +1,15 @@
 package app.banner.view
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Path
+import android.graphics.RectF
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.board.ui.LoungeHelper
+import app.ui.widget.RoundedImageView
 import com.navercorp.nng.android.sdk.NNGLink
 import com.navercorp.nng.android.sdk.R
 import org.junit.Assert.assertEquals
@@ -35,6 +40,10 @@ class BannerFragmentTest : LoungeTest() {
         assertEquals(View.GONE, fragment.listContainer!!.visibility)
         assertEquals(View.VISIBLE, popup.indicator.visibility)
         assertEquals(listOf("loaded"), heard)
+        fun sceneLogs() = ShadowLog.getLogsForTag("Analytics").count { "screen HOME_BANNER" in it.msg }
+        assertEquals(1, sceneLogs())
+        host.pause().resume()
+        assertEquals(1, sceneLogs())
 
         val pager = fragment.pagerContainer!!.getChildAt(0) as RecyclerView
         val exactly = View.MeasureSpec.EXACTLY
@@ -62,11 +71,23 @@ class BannerFragmentTest : LoungeTest() {
         val left = fragment.findViewById<ImageView>(R.id.left_container)
         assertEquals(server.baseUrl + "images/s.png", left.tag)
         val list = fragment.findViewById<FrameLayout>(R.id.right_container).getChildAt(0) as BannerListLayout
+        (list.parent as FrameLayout).apply { removeView(list); addView(list) }
+        assertEquals(1, list.childCount)
         assertEquals(
             listOf(2L to BannerAdapter.BannerViewType.LIST, 3L to BannerAdapter.BannerViewType.LIST),
             list.listAdapter.entries.map { it.item.feedId to it.type }
         )
         assertEquals(View.GONE, LoungeHelper.loungeDialog!!.indicator.visibility)
+    }
+
+    @Test
+    fun aRoundedBannerClipsInsideItsPadding() {
+        val view = RoundedImageView(activity).apply { setPadding(10, 20, 0, 0); layout(0, 0, 100, 100) }
+        val clip = RectF()
+        view.draw(object : Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+            override fun clipPath(path: Path) = super.clipPath(path).also { path.computeBounds(clip, true) }
+        })
+        assertEquals(RectF(10f, 20f, 100f, 100f), clip)
     }
 
     @Test

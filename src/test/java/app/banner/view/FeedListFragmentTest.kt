@@ -19,6 +19,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.ApiError
 import stubs.server.BoardRow
@@ -97,6 +98,17 @@ class FeedListFragmentTest : LoungeTest() {
         assertEquals(View.GONE, old.findViewById<View>(R.id.nng_image_thumb).visibility)
         assertEquals(SimpleDateFormat("MM.dd").format(Date(System.currentTimeMillis() - 3 * 86_400_000L)),
             old.findViewById<TextView>(R.id.nng_create_at).text.toString())
+    }
+
+    @Test
+    fun theShownListHearsTheHostResume() {
+        boards()
+        server.addFeed(FeedRow(boardId = 1, title = "자유 글"))
+        start(1, "자유")
+        fun sceneLogs() = ShadowLog.getLogsForTag("Analytics").count { "screen ARTICLE_LIST" in it.msg }
+        val before = sceneLogs()
+        host.pause().resume()
+        assertEquals(before + 1, sceneLogs())
     }
 
     @Test

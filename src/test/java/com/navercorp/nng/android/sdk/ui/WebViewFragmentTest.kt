@@ -56,8 +56,10 @@ class WebViewFragmentTest : LoungeTest() {
         page.webView.loadUrl("b")
         idle()
         assertEquals(View.VISIBLE, back.visibility)
+        val popup = LoungeHelper.loungeDialog!!
         assertTrue(page.go("navergamesdk://closePage"))
         closed()
+        assertFalse(popup.keyboardDetector.isShowing)
     }
 
     @Test
