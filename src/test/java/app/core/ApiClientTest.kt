@@ -41,7 +41,7 @@ class ApiClientTest : LoungeTest() {
     fun userInfoLoaderReadsTheUserAndAJoinTurnsItToJoin() {
         server.user = UserRow(nickname = "용사")
         assertEquals(true, fetchUser())
-        assertEquals(listOf("용사", "NONE"), LoungeHelper.currentUser!!.run { listOf(nickname, a()) })
+        assertEquals(listOf("용사", "NONE"), LoungeHelper.currentUser!!.run { listOf(nickname, status) })
 
         var lounge: SimpleLounge? = null
         api.joinLounge(LOUNGE_ID).enqueue(object : ApiCallback() {
@@ -50,7 +50,7 @@ class ApiClientTest : LoungeTest() {
         waitUntil { lounge != null }
         assertEquals("테스트 라운지", lounge!!.name())
         assertEquals(true, fetchUser())
-        assertEquals("JOIN", LoungeHelper.currentUser!!.a())
+        assertEquals("JOIN", LoungeHelper.currentUser!!.status)
     }
 
     @Test

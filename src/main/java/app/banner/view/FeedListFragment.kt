@@ -36,8 +36,8 @@ import com.navercorp.nng.android.sdk.api.entity.community.BoardInfo
 import com.navercorp.nng.android.sdk.api.entity.community.Boards
 import com.navercorp.nng.android.sdk.api.entity.community.Feeds
 import com.navercorp.nng.android.sdk.api.entity.community.SimpleFeed
-import com.navercorp.nng.android.sdk.api.entity.community.a
-import com.navercorp.nng.android.sdk.api.entity.community.b
+import com.navercorp.nng.android.sdk.api.entity.community.allBoard
+import com.navercorp.nng.android.sdk.api.entity.community.allBoardName
 import com.navercorp.nng.android.sdk.api.entity.paging.Page
 import com.navercorp.nng.android.sdk.ui.custom.CommonApiErrorLayout
 import com.navercorp.nng.android.sdk.ui.custom.QuickHeaderView
@@ -73,7 +73,7 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
 
     var boards: Boards? = null
 
-    var nextPage: Page = Page.a()
+    var nextPage: Page = Page.first()
 
     var onBoardLoading = AtomicBoolean(false)
 
@@ -96,7 +96,7 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
             headerView = it.findViewById(R.id.nng_list_header)
 
             recyclerView = it.findViewById(R.id.nng_recycler_view)
-            recyclerView.addOnScrollListener(headerView.a)
+            recyclerView.addOnScrollListener(headerView.scrollListener)
 
             writeButton = it.findViewById(R.id.write_btn)
             writeButton.setOnClickListener {
@@ -112,13 +112,13 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
                             val user = LoungeHelper.currentUser
                             // The activity-restriction check comes first, so a restricted user
                             // never reaches the join or write dialogs.
-                            if (user != null && user.d()) {
-                                DialogHelper.show(activity, "현재 활동제한 상태입니다.\n활동제한 기간동안 해당라운지에서 글쓰기와 댓글쓰기, 채팅 등의 활동을 하실 수 없습니다.", LoungeHelper.currentUser?.c()?.a(), null)
+                            if (user != null && user.restricted) {
+                                DialogHelper.show(activity, "현재 활동제한 상태입니다.\n활동제한 기간동안 해당라운지에서 글쓰기와 댓글쓰기, 채팅 등의 활동을 하실 수 없습니다.", LoungeHelper.currentUser?.restriction?.message, null)
                             } else {
-                                // For boards flagged by d(), users whose state is not "JOIN" get
+                                // For boards flagged joinToWrite, users whose state is not "JOIN" get
                                 // the join prompt instead of the write dialog.
-                                if (currentBoardInfo?.d() == true) {
-                                    if (LoungeHelper.currentUser?.a() != "JOIN") LoungeHelper.actions.joinLounge(
+                                if (currentBoardInfo?.joinToWrite == true) {
+                                    if (LoungeHelper.currentUser?.status != "JOIN") LoungeHelper.actions.joinLounge(
                                         "라운지에 가입해야 글을 쓸 수 있는 게시판입니다. 가입하시겠습니까?",
                                         LoungeSelectHandler(
                                             activity,
@@ -194,7 +194,7 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
      */
     fun loadFeeds(quickMenuId: Int, clear: Boolean) {
         if (clear) {
-            nextPage = Page.a()
+            nextPage = Page.first()
             pagingFinished = false
         }
 
@@ -208,28 +208,28 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
         // With no current activity no request is made at all, so neither callback runs.
         val feedCall = if (activity != null) {
             if (OAuthLogin.getInstance().getState(activity) == OAuthLoginState.OK)
-                feedService.feedsLoggedIn(nngService.loungeId, quickMenuId, "NEW", page.b())
+                feedService.feedsLoggedIn(nngService.loungeId, quickMenuId, "NEW", page.next)
             else
-                feedService.feeds(nngService.loungeId, quickMenuId, "NEW", page.b())
+                feedService.feeds(nngService.loungeId, quickMenuId, "NEW", page.next)
         } else null
 
         feedCall?.enqueue(object : ApiCallback() {
             override fun onSuccess(response: Any?) {
                 swipeRefreshLayout.isRefreshing = false
 
-                val simpleFeeds = (response as Feeds).a()?.a()
+                val simpleFeeds = (response as Feeds).feeds?.content
                 if (simpleFeeds != null)
                     addFeeds(simpleFeeds, clear)
                 else
                     addFeeds(mutableListOf(), clear)
 
                 // Paging stops when the response carries no page data, no next page, or a next
-                // page whose c() is true. Only otherwise is the next page stored for the next
+                // page marked last. Only otherwise is the next page stored for the next
                 // end-of-list load.
-                val pageable = response.a()
+                val pageable = response.feeds
                 if (pageable != null) {
-                    val nextPage = pageable.b()
-                    if (nextPage != null && !nextPage.c()) {
+                    val nextPage = pageable.paging
+                    if (nextPage != null && !nextPage.last) {
                         this@FeedListFragment.nextPage = nextPage
                     } else {
                         pagingFinished = true
@@ -280,7 +280,7 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
     }
 
     fun showBoardPicker(prevListBoard: String) {
-        val boards: List<Board>? = boards?.a()
+        val boards: List<Board>? = boards?.boards
 
         if (boards != null) {
             val items = mutableListOf<BoardListItem>().apply {
@@ -290,8 +290,8 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
                     when {
                         // Group entries have no board info and are shown bold. Other boards are
                         // only listed when their info is present.
-                        board.c() == "BOARD_GROUP" -> add(BoardListItem(BoardListItem.Type.ITEM_HEADER, board.b()))
-                        else -> board.a()?.let { info -> add(BoardListItem(BoardListItem.Type.ITEM_ITEM, info.b())) }
+                        board.type == "BOARD_GROUP" -> add(BoardListItem(BoardListItem.Type.ITEM_HEADER, board.name))
+                        else -> board.board?.let { info -> add(BoardListItem(BoardListItem.Type.ITEM_ITEM, info.name)) }
                     }
                 }
             }
@@ -314,8 +314,8 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
                                 if (item.text == it.text) {
                                     val boardName: String = it.text.toString()
                                     for (board in boards) {
-                                        if (board.a()?.b() == boardName) {
-                                            selectBoard(board.a()!!.a(), false)
+                                        if (board.board?.name == boardName) {
+                                            selectBoard(board.board!!.boardId, false)
                                         }
                                     }
                                 }
@@ -415,40 +415,40 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
 
         when {
             // 전체 게시판
-            categoryId <= 0 -> loadThisBoard(a().b(), b(), true)
+            categoryId <= 0 -> loadThisBoard(allBoardName(), allBoard(), true)
             else -> {
 
                 var isFavorite = false
-                boards?.b()?.forEach { fav ->
-                    if (fav.a()?.a() == categoryId)
+                boards?.writableBoards?.forEach { fav ->
+                    if (fav.board?.boardId == categoryId)
                         isFavorite = true
                 }
 
-                val targetBoard = boards?.a()?.find {
-                    it.a()?.a() == categoryId
+                val targetBoard = boards?.boards?.find {
+                    it.board?.boardId == categoryId
                 }
 
                 if (targetBoard != null) {
-                    val targetInfo = targetBoard.a()!!
+                    val targetInfo = targetBoard.board!!
                     // 가입이 필요한 게시판은 로그인과 라운지 가입 여부를 확인한다
-                    if (targetInfo.c() == true) {
+                    if (targetInfo.joinToRead) {
                         LoungeHelper.currentActivity?.let {
                             LoungeHelper.actions.requireLogin(it) { value ->
                                 when {
                                     value -> {
                                         val joinCallback = BoardJoinCallback(this@FeedListFragment, fallbackToAll, loadThisBoard, targetInfo, isFavorite)
-                                        if (LoungeHelper.currentUser?.a() != "JOIN") LoungeHelper.actions.joinLounge(
+                                        if (LoungeHelper.currentUser?.status != "JOIN") LoungeHelper.actions.joinLounge(
                                             "라운지에 가입해야 글을 볼 수 있는 게시판입니다.\n가입하시겠습니까?",
                                             LoungeClickAction(joinCallback),
                                             MoveToAllBoardAction(joinCallback)
                                         )
-                                        else loadThisBoard(targetInfo.b(), targetInfo, isFavorite)
+                                        else loadThisBoard(targetInfo.name, targetInfo, isFavorite)
                                     }
                                     fallbackToAll -> {
                                         // The reset has to come before loadThisBoard, which reads
                                         // boardId.
                                         boardId = 0
-                                        loadThisBoard(a().b(), b(), true)
+                                        loadThisBoard(allBoardName(), allBoard(), true)
                                         ToastHelper.show("전체게시판으로 이동합니다.")
                                     }
                                 }
@@ -456,15 +456,15 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
                         }
                         return
                     }
-                    loadThisBoard(targetInfo.b(), targetInfo, isFavorite)
+                    loadThisBoard(targetInfo.name, targetInfo, isFavorite)
                     return
                 }
 
                 // No board in the loaded list matches the id: the title and board info fall back
                 // to the all-boards values.
                 boardId = 0
-                titleView.text = a().b()
-                currentBoardInfo = b()
+                titleView.text = allBoardName()
+                currentBoardInfo = allBoard()
                 onBoardLoading.set(false)
                 ToastHelper.show("잘못된 게시판 아이디 값입니다.")
                 loadFeeds(boardId, true)

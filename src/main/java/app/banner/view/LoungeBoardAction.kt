@@ -11,7 +11,7 @@ internal class LoungeBoardAction(
 		// through callback.
 		parent.owner.fragment.showJoinedDialog(lounge.name() ?: "") {
 			parent.owner.callback(
-				parent.owner.targetInfo.b(),
+				parent.owner.targetInfo.name,
 				parent.owner.targetInfo,
 				parent.owner.isFavorite
 			)

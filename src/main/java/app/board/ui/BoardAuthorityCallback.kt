@@ -9,7 +9,7 @@ class BoardAuthorityCallback(val owner: LoadAuthorityAction, callRef: Ref.Object
     override fun onSuccess(response: Any?) {
         // Any authority other than ALL requires login and then lounge membership before onSuccess
         // runs. ALL opens the board directly.
-        if ((response as BoardAuthority).a() != BoardAuthorityType.ALL) {
+        if ((response as BoardAuthority).authority != BoardAuthorityType.ALL) {
             LoungeHelper.actions.requireLogin(owner.activity, LoginResultCallback(this))
         } else {
             owner.onSuccess()

@@ -8,7 +8,7 @@ class JoinCheckCallback(val owner: LoginResultCallback) : (Boolean) -> Unit {
         val actions = LoungeHelper.actions
         val user = LoungeHelper.currentUser
         // A null user also counts as not joined.
-        val needsJoin = user?.a() != "JOIN"
+        val needsJoin = user?.status != "JOIN"
         if (needsJoin) {
             val message = "라운지에 가입해야 글을 볼 수 있는 게시판입니다.\n가입하시겠습니까?"
             actions.joinLounge(message, LoungeClickAction(this), EmptyAction)

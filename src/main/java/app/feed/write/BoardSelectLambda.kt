@@ -14,8 +14,8 @@ internal class BoardSelectLambda(
     override fun invoke(lounge: SimpleLounge) {
         val content = listener.request.fragment.adapter
             ?.items?.get(listener.request.fragment.TYPE_BOARD)
-        (content as FeedWriteFragment.BoardContent).boardName = board.a().b()
-        content.boardId = board.a().a()
+        (content as FeedWriteFragment.BoardContent).boardName = board.board.name
+        content.boardId = board.board.boardId
         listener.request.fragment.adapter?.notifyDataSetChanged()
     }
 }

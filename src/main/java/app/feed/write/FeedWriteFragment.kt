@@ -151,13 +151,13 @@ class FeedWriteFragment(val parentActivity: Activity) : BaseStackView(parentActi
 
     /** Lists the writeable boards; picking one loads the boards again with it selected. */
     private fun showBoardPicker() {
-        val boards = writeableBoards?.filter { it.c() != "BOARD_GROUP" } ?: return
-        val items = boards.map { ListModel.BoardListItem(ListModel.BoardListItem.Type.ITEM_ITEM, it.a().b()) }
+        val boards = writeableBoards?.filter { it.type != "BOARD_GROUP" } ?: return
+        val items = boards.map { ListModel.BoardListItem(ListModel.BoardListItem.Type.ITEM_ITEM, it.board.name) }
         val selected = (adapter?.items?.get(TYPE_BOARD) as? BoardContent)?.boardName
         DialogHelper.show(parentActivity, "게시판 선택", items, selected, View.OnClickListener { view ->
             val name = (view as? TextView)?.text?.toString()
-            boards.firstOrNull { it.a().b() == name }?.let {
-                BoardsFetchLambda(this, it.a().a()).invoke()
+            boards.firstOrNull { it.board.name == name }?.let {
+                BoardsFetchLambda(this, it.board.boardId).invoke()
             }
         }, null)
     }

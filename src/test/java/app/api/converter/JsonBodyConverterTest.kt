@@ -31,9 +31,9 @@ class JsonBodyConverterTest {
     fun pageableKeepsPaging() {
         val type = object : TypeToken<Pageable<String>>() {}.type
         val page = convert<Pageable<String>>(type, """{"content":["a","b"],"paging":{"next":"7","last":false}}""")!!
-        assertEquals(listOf("a", "b"), page.a())
-        assertEquals("7", page.b()!!.b())
-        assertEquals(false, page.b()!!.c())
+        assertEquals(listOf("a", "b"), page.content)
+        assertEquals("7", page.paging!!.next)
+        assertEquals(false, page.paging!!.last)
     }
 
     @Test

@@ -223,7 +223,7 @@ class FeedListFragmentTest : LoungeTest() {
         waitUntil { latestDialog() !== join && latestDialog().isShowing }
         val joined = latestDialog() as MessageDialog
         assertEquals("테스트 라운지 라운지에 가입했습니다", joined.contentView.text.toString())
-        assertEquals("JOIN", LoungeHelper.currentUser?.a())
+        assertEquals("JOIN", LoungeHelper.currentUser?.status)
         click(joined, true)
         waitUntil { titles() == listOf("회원 글") }
         assertEquals("회원", fragment().titleView.text.toString())
@@ -246,7 +246,7 @@ class FeedListFragmentTest : LoungeTest() {
         start(3, "회원")
 
         assertEquals(listOf("회원 글"), titles())
-        assertEquals("JOIN", LoungeHelper.currentUser?.a())
+        assertEquals("JOIN", LoungeHelper.currentUser?.status)
         assertTrue(latestDialog() !is MessageDialog)
     }
 

@@ -63,7 +63,7 @@ class FeedPageTest : LoungeTest() {
         confirmLatest("라운지에 가입해야 글을 볼 수 있는 게시판입니다.")
         waitUntil { topPage() != null }
         assertTrue(server.user.joined)
-        assertEquals("JOIN", LoungeHelper.currentUser!!.a())
+        assertEquals("JOIN", LoungeHelper.currentUser!!.status)
         assertEquals(pageUrl(id), shadowOf(topPage()!!.webView).lastLoadedUrl)
     }
 

@@ -19,7 +19,7 @@ class QuickHeaderView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
      * Add to the list: moves the header by each scroll step, between fully shown and fully
      * hidden. At the top of the list the header is always fully shown.
      */
-    val a: RecyclerView.OnScrollListener = object : RecyclerView.OnScrollListener() {
+    val scrollListener: RecyclerView.OnScrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             translationY = if (recyclerView.canScrollVertically(-1)) {
                 (translationY - dy).coerceIn(-height.toFloat(), 0f)

@@ -9,24 +9,18 @@ import java.io.Serializable
  */
 class SimpleUser(
     val nickname: String?,
-    private val status: String?,
-    private val restriction: UserRestriction?,
-    private val restricted: Boolean
-) {
     /** Membership state; "JOIN" once the user has joined the lounge. */
-    fun a(): String? = status
-
+    val status: String?,
     /** Why the user is restricted, if they are. */
-    fun c(): UserRestriction? = restriction
-
+    val restriction: UserRestriction?,
     /** True when the user may not post. */
-    fun d(): Boolean = restricted
-}
+    val restricted: Boolean
+)
 
-class UserRestriction(private val message: String?) {
+class UserRestriction(
     /** The message shown to a restricted user. */
-    fun a(): String? = message
-}
+    val message: String?
+)
 
 /**
  * The lounge the user joined (POST lounges/{loungeId}/join).
@@ -39,69 +33,45 @@ class SimpleLounge(private val name: String?) {
  * The boards of a lounge (GET lounges/{loungeId}/boards).
  */
 class Boards(
-    private val boards: List<Board>?,
-    private val writableBoards: List<Board>?
-) {
     /** Every board, including the "BOARD_GROUP" heading rows. */
-    fun a(): List<Board>? = boards
-
+    val boards: List<Board>?,
     /** The boards the user can write to. */
-    fun b(): List<Board>? = writableBoards
-}
+    val writableBoards: List<Board>?
+)
 
 /**
  * A row of the board list: a board, or a group heading (type "BOARD_GROUP") that has no board.
  */
 class Board(
-    private val board: BoardInfo,
-    private val name: String,
-    private val type: String?
-) {
     /** The board; null for group headings, whatever the declared type says. */
-    fun a(): BoardInfo = board
-
+    val board: BoardInfo,
     /** The row's display name. */
-    fun b(): String = name
-
+    val name: String,
     /** The row type, "BOARD_GROUP" for headings. */
-    fun c(): String? = type
-}
+    val type: String?
+)
 
 class BoardInfo(
     val boardId: Int,
-    private val name: String,
-    private val joinToRead: Boolean,
-    private val joinToWrite: Boolean
-) {
-    fun a(): Int = boardId
-
-    fun b(): String = name
-
+    val name: String,
     /** True when only lounge members can read the board. */
-    fun c(): Boolean = joinToRead
-
+    val joinToRead: Boolean,
     /** True when only lounge members can write to the board. */
-    fun d(): Boolean = joinToWrite
-}
+    val joinToWrite: Boolean
+)
 
 /**
  * The "all boards" pseudo-board, id 0.
  */
 fun allBoard(): BoardInfo = BoardInfo(0, "전체 게시판", false, false)
 
-fun allBoardName(): String = allBoard().b()
-
-fun a(): BoardInfo = allBoard()
-
-fun b(): BoardInfo = allBoard()
+fun allBoardName(): String = allBoard().name
 
 /**
  * A page of feeds (GET lounges/{loungeId}/boards/{boardId}/feeds), JSON
  * {"feeds": {"content": [...], "paging": {...}}}.
  */
-class Feeds(private val feeds: Pageable<SimpleFeed>?) {
-    fun a(): Pageable<SimpleFeed>? = feeds
-}
+class Feeds(val feeds: Pageable<SimpleFeed>?)
 
 class SimpleFeed(
     val isBlocked: Boolean,
@@ -133,9 +103,7 @@ enum class RepresentType { IMAGE, VIDEO }
 /**
  * Who may read a feed (GET lounges/{loungeId}/feeds/{feedId}/authority).
  */
-class BoardAuthority(private val authority: BoardAuthorityType) {
-    fun a(): BoardAuthorityType = authority
-}
+class BoardAuthority(val authority: BoardAuthorityType)
 
 enum class BoardAuthorityType { ALL, MEMBER }
 
