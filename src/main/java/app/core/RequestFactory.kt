@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
 class RequestFactory private constructor() {
 
     fun request(mode: RequestMode, options: RequestOptions): LoungeApi {
-        val baseUrl = NngSession.accessor.logger.apiBaseUrl
+        val baseUrl = NngSession.accessor.serviceConfig.apiBaseUrl
         logger.log("request %s on %s", mode, baseUrl)
         val client = OkHttpClient.Builder()
             .connectTimeout(options.timeoutSeconds, TimeUnit.SECONDS)

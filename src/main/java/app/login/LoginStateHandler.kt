@@ -26,7 +26,7 @@ internal class LoginStateHandler(
             if (!NngSession.gameId.isNullOrEmpty()) {
                 val gameId = NngSession.gameId!!
                 if (OAuthLogin.getInstance().getState(context) == OAuthLoginState.OK) {
-                    val config = accessor.logger
+                    val config = accessor.serviceConfig
 
                     val call: ApiCall<Void>? =
                         RequestFactory.newInstance()

@@ -8,8 +8,8 @@ class NngSession {
         val context: Context
             get() = appContext
 
-        val logger: ServiceConfig
-            get() = NngSession.logger
+        val serviceConfig: ServiceConfig
+            get() = NngSession.serviceConfig
     }
 
     companion object {
@@ -20,6 +20,6 @@ class NngSession {
          */
         lateinit var appContext: Context
         internal val accessor = SessionAccessor()
-        private val logger = ServiceConfig()
+        private val serviceConfig = ServiceConfig()
     }
 }

@@ -11,7 +11,7 @@ import com.navercorp.nng.android.sdk.api.entity.community.SimpleUser
 internal class UserInfoLoader : LoginCallbackRegistry {
 
     override fun fetch(callback: (Boolean) -> Unit) {
-        val config = NngSession.accessor.logger
+        val config = NngSession.accessor.serviceConfig
 
         val call: ApiCall<SimpleUser>? =
             when (ServiceType.NNG.ordinal) {

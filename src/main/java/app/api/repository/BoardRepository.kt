@@ -34,5 +34,5 @@ class BoardRepository {
         RequestFactory.newInstance().request(RequestMode.COMMUNITY, RequestOptions.DEFAULT)
             .getFeedUrl(loungeId(), feedId)
 
-    private fun loungeId(): String = NngSession.accessor.logger.getService(ServiceType.NNG).loungeId
+    private fun loungeId(): String = NngSession.accessor.serviceConfig.getService(ServiceType.NNG).loungeId
 }

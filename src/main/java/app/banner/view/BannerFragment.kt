@@ -198,7 +198,7 @@ class BannerFragment(context: Context) : BaseStackView(context) {
 	 * Requests banners for the NNG lounge. Errors show the error layout with a retry action.
 	 */
 	fun loadBanners() {
-		val config = NngSession.accessor.logger
+		val config = NngSession.accessor.serviceConfig
 		RequestFactory.newInstance()
 				.request(RequestMode.BANNERS, RequestOptions.DEFAULT)
 				.banners(config.getService(ServiceType.NNG).loungeId)

@@ -198,7 +198,7 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
             pagingFinished = false
         }
 
-        val serviceRegistry = NngSession.accessor.logger
+        val serviceRegistry = NngSession.accessor.serviceConfig
         // The page is captured before the request is sent. A response therefore always belongs to
         // the page that was asked for, even if nextPage changes meanwhile.
         val page = nextPage

@@ -30,7 +30,7 @@ class BannerLoader(
                         val activity: Activity = LoungeHelper.currentActivity!!
                         // Only the first item's feedId is used.
                         val feedId: Long = (group.bannerItems.get(0) as BannerItem).feedId
-                        val component = NngSession.accessor.logger
+                        val component = NngSession.accessor.serviceConfig
                         url = RequestFactory.newInstance()
                             .request(RequestMode.DEFAULT, RequestOptions.DEFAULT)
                             .getFeedUrl(component.getService(ServiceType.NNG).loungeId, feedId)

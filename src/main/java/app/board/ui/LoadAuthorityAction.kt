@@ -22,7 +22,7 @@ class LoadAuthorityAction(private val resultRef: Ref.ObjectRef<*>, val boardId: 
         val repository = resultRef.element as BoardRepository
         val call = RequestFactory.newInstance()
             .request(RequestMode.AUTHORITY, RequestOptions.DEFAULT)
-            .getBoardAuthority(NngSession.accessor.logger.getService(ServiceType.NNG).loungeId, boardId)
+            .getBoardAuthority(NngSession.accessor.serviceConfig.getService(ServiceType.NNG).loungeId, boardId)
         // The call is stored in holder before enqueue, so the callback gets a filled reference.
         holder.element = call
         call.enqueue(BoardAuthorityCallback(this, holder), PostNotFoundCallback())

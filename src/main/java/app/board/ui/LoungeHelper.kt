@@ -305,7 +305,7 @@ object LoungeHelper {
                     content,
                     R.string.navergame_lounge_join,
                     DialogInterface.OnClickListener { _, _ ->
-                        val serviceConfig = NngSession.accessor.logger
+                        val serviceConfig = NngSession.accessor.serviceConfig
                         val joinCall = when (ServiceType.NNG.ordinal) {
                             0, 1 -> {
                                 null

@@ -14,7 +14,7 @@ import app.login.ServiceType
 internal class BoardsFetchLambda(val fragment : FeedWriteFragment, val boardId: Int) : (() -> Unit?) {
     override fun invoke(): Unit? {
         val session = NngSession.accessor
-        val config = session.logger
+        val config = session.serviceConfig
         val api = RequestFactory.newInstance()
             .request(RequestMode.DEFAULT,
                 RequestOptions.DEFAULT

@@ -38,8 +38,8 @@ object NNGLink {
         NngSession.appContext = activity.applicationContext
         AppInitState.initialized = true
         AppInitState.loungeId = loungeId
-        NngSession.accessor.logger.loungeId = loungeId
-        NngSession.accessor.logger.apiBaseUrl = apiBaseUrl
+        NngSession.accessor.serviceConfig.loungeId = loungeId
+        NngSession.accessor.serviceConfig.apiBaseUrl = apiBaseUrl
         ScreenUtil.instance = ScreenUtil(activity.applicationContext)
         LoungeHelper.uiHandler = Handler(Looper.getMainLooper())
         LoungeHelper.mainThreadEnabled = true
@@ -82,7 +82,7 @@ object NNGLink {
     fun startBannerFeed(activity: Activity) {
         LoungeHelper.currentActivity = activity
         RequestFactory.newInstance().request(RequestMode.BANNERS, RequestOptions.DEFAULT)
-            .banners(NngSession.accessor.logger.getService(ServiceType.NNG).loungeId)
+            .banners(NngSession.accessor.serviceConfig.getService(ServiceType.NNG).loungeId)
             .enqueue(BannerLoader(OpenUrlOnUi(activity)), ApiErrorHandler())
     }
 
