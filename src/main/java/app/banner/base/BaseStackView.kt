@@ -25,7 +25,7 @@ abstract class BaseStackView : FrameLayout {
         fun onPageSelected(position: Int)
         fun onPageStateChanged(state: Int)
         fun onPageSizeChanged(w: Int, h: Int)
-        fun onShown(equals: Boolean)
+        fun onShown(shown: Boolean)
     }
 
     fun registerViewPagerCallback(viewPagerCallback: PageChangeListener) {
@@ -123,14 +123,14 @@ abstract class BaseStackView : FrameLayout {
         override fun onKeyboardVisibilityChanged(
             isOpen: Boolean,
             wHeight: Int,
-            sHieght: Int,
+            sHeight: Int,
             nHeight: Int,
             aTop: Int
         ) {
             val position = IntArray(2)
             anchorView.getLocationInWindow(position)
             owner.logger.log(
-                "KeyboardDetector isOpen=$isOpen wHeight=$wHeight sHieght=$sHieght nHeight=$nHeight aTop=$aTop"
+                "KeyboardDetector isOpen=$isOpen wHeight=$wHeight sHeight=$sHeight nHeight=$nHeight aTop=$aTop"
             )
 
             val layoutParams = anchorView.layoutParams

@@ -29,7 +29,7 @@ class FramePopup constructor(context: Context, lifecycle: Lifecycle, resId: Int)
     internal lateinit var contentView: FrameLayout
     internal lateinit var indicator: IndicatorView
     
-    override fun onKeyboardVisibilityChanged(isVisible: Boolean, wasOpen: Int, x: Int, y: Int, keyboardHeight: Int) {
+    override fun onKeyboardVisibilityChanged(isVisible: Boolean, windowHeight: Int, statusBarHeight: Int, navigationBarHeight: Int, translate: Int) {
         val isLandscape = context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
         var systemUiVisibility: Int
         val decorView: View

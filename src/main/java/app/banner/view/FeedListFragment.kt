@@ -239,8 +239,8 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
                 }
             }
         }, object : ApiErrorHandler() {
-            override fun onError(code: Int, httpCode: Int, errorMessage: String) {
-                super.onError(code, httpCode, errorMessage)
+            override fun onError(httpCode: Int, errorCode: Int, errorMessage: String) {
+                super.onError(httpCode, errorCode, errorMessage)
                 // While runPendingAction is still loading boards, feed errors are not shown and
                 // the refresh indicator is left as it is. loadThisBoard and the invalid-id branch
                 // clear this flag.
@@ -363,8 +363,8 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
                     afterBoardLoaded()
                 }
             }, object : ApiErrorHandler() {
-                override fun onError(code: Int, httpCode: Int, errorMessage: String) {
-                    super.onError(code, httpCode, errorMessage)
+                override fun onError(httpCode: Int, errorCode: Int, errorMessage: String) {
+                    super.onError(httpCode, errorCode, errorMessage)
                     afterBoardLoaded()
                 }
             })
@@ -396,12 +396,12 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
                 "lounge_id" to AppInitState.loungeId,
                 "board_id" to categoryId))
 
-        val loadThisBoard: (BoardName: String, BoardInfo: BoardInfo, isFavorite: Boolean) -> Unit = { BoardName, BoardInfo, isFavorite ->
+        val loadThisBoard: (boardName: String, boardInfo: BoardInfo, isFavorite: Boolean) -> Unit = { boardName, boardInfo, isFavorite ->
             showError(false, null)
 
-            currentBoardInfo = BoardInfo
+            currentBoardInfo = boardInfo
 
-            titleView.text = BoardName
+            titleView.text = boardName
 
             onBoardLoading.set(false)
 

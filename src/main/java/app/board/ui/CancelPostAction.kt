@@ -7,11 +7,11 @@ import app.common.ui.dialog.DialogHelper
 import app.feed.write.FeedWriteFragment
 
 class CancelPostAction(
-    private val isShow: Boolean
+    private val confirmed: Boolean
 ) : () -> Unit {
     override fun invoke() {
-        // When isShow is true, the dialog closes without any check.
-        if (isShow) {
+        // When confirmed is true, the dialog closes without any check.
+        if (confirmed) {
             LoungeHelper.loungeDialog?.dismiss()
         } else {
             var isHandled = false

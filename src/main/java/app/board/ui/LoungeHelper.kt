@@ -334,8 +334,8 @@ object LoungeHelper {
                         }, object : ApiErrorHandler() {
                             // The base handler runs first, then the server message is shown as a
                             // toast.
-                            override fun onError(code: Int, statusCode: Int, errorMessage: String) {
-                                super.onError(code, statusCode, errorMessage)
+                            override fun onError(httpCode: Int, errorCode: Int, errorMessage: String) {
+                                super.onError(httpCode, errorCode, errorMessage)
                                 ToastHelper.show(errorMessage)
                             }
                         })

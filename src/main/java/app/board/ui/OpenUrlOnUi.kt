@@ -6,10 +6,10 @@ import android.os.Looper
 class OpenUrlOnUi(
     private val activity: Activity
 ) : (String) -> Unit {
-    override fun invoke(s: String) {
+    override fun invoke(url: String) {
         // Records the activity as current for later lookups such as BannerLoader.
         LoungeHelper.currentActivity = activity
-        val opener = WebViewOpener(false, activity, s)
+        val opener = WebViewOpener(false, activity, url)
 
         // When mainThreadEnabled is false, the opener never runs.
         if (LoungeHelper.mainThreadEnabled) {

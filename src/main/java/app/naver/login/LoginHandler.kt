@@ -10,14 +10,14 @@ class LoginHandler : OAuthLoginHandler() {
     /**
      * A false result (a logout) reaches the main callback only; pending callbacks wait for a login.
      */
-    public override fun run(z: Boolean) {
-        if (z) {
+    public override fun run(success: Boolean) {
+        if (success) {
             // reports the login result to the main callback and every pending one
             val dispatch: (Boolean) -> Unit = { _: Boolean ->
-                callback?.invoke(z)
+                callback?.invoke(success)
 
                 for (pending in pendingCallbacks) {
-                    pending?.invoke(z)
+                    pending?.invoke(success)
                 }
 
                 pendingCallbacks.clear()

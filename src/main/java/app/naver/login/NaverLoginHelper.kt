@@ -24,8 +24,8 @@ class NaverLoginHelper {
         // checkConnectivity returns true when online. Otherwise the retry listener starts the
         // login again once connectivity returns true.
         if (NetworkState.checkConnectivity(context, true, object : NetworkState.RetryListener {
-                public override fun onResult(z: Boolean) {
-                    if (z) {
+                public override fun onResult(connected: Boolean) {
+                    if (connected) {
                         startLoginActivity(context, oAuthLoginHandler)
                     }
                 }
@@ -55,8 +55,8 @@ class NaverLoginHelper {
                     if (!TextUtils.isEmpty(instance.getRefreshToken(context))) {
                         // An empty refresh result falls back to interactive login. Otherwise the
                         // handler's success path runs.
-                        val onPostExecute: (String?) -> Unit = { str: String? ->
-                            if (TextUtils.isEmpty(str)) {
+                        val onPostExecute: (String?) -> Unit = { token: String? ->
+                            if (TextUtils.isEmpty(token)) {
                                 login(context)
                             } else {
                                 onRefreshResult(this, true)
@@ -93,10 +93,10 @@ class NaverLoginHelper {
             return OAuthLogin.getInstance().refreshAccessToken(context)
         }
 
-        protected override fun onPostExecute(str: String?) {
+        protected override fun onPostExecute(result: String?) {
             // With a null callback, the refresh result is dropped.
             if (callback != null) {
-                callback.invoke(str)
+                callback.invoke(result)
             }
         }
     }
@@ -109,9 +109,9 @@ class NaverLoginHelper {
         /**
          * Exceptions from the handler are only logged, including an unassigned naverLoginHandler.
          */
-        fun onRefreshResult(helper: NaverLoginHelper, z: Boolean) {
+        fun onRefreshResult(helper: NaverLoginHelper, success: Boolean) {
             try {
-                naverLoginHandler.run(z)
+                naverLoginHandler.run(success)
             } catch (e: Exception) {
                 Log.d("NaverLoginHelper", e.toString())
             }

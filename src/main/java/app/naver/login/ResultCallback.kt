@@ -6,7 +6,7 @@ package app.naver.login
 internal class ResultCallback(
     private val callback: (Boolean) -> Unit
 ) : (Boolean) -> Unit {
-    public override fun invoke(p1: Boolean) {
-        callback(p1)
+    public override fun invoke(result: Boolean) {
+        callback(result)
     }
 }

@@ -22,7 +22,7 @@ internal class ScreenshotDetectDialog(context: Activity) : MvpDialog<ImageParams
         writeImageView.setOnClickListener(WriteClickListener(this))
     }
 
-    override fun onKeyboardVisibilityChanged(typing: Boolean, x: Int, y: Int, w: Int, h: Int) {
+    override fun onKeyboardVisibilityChanged(isOpen: Boolean, windowHeight: Int, statusBarHeight: Int, navigationBarHeight: Int, translate: Int) {
 
     }
 

@@ -25,7 +25,7 @@ open class FullScreenDialog(context: Context) :
 
     override fun show() {
         window?.let { dialogWindow ->
-            val a: Activity? =
+            val hostActivity: Activity? =
                 context.let {
                     // Finds the Activity by unwrapping one level of ContextWrapper. If none is
                     // found, the dialog is shown with default window settings.
@@ -35,7 +35,7 @@ open class FullScreenDialog(context: Context) :
                         else -> it as? Activity
                     }
                 }
-            a?.let { activity ->
+            hostActivity?.let { activity ->
                 val activityWindow = activity.window
                 val wlp = dialogWindow.attributes
                 // The dialog keeps the activity's window flags and adds outside-touch pass-through

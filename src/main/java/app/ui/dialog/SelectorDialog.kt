@@ -44,8 +44,8 @@ class SelectorDialog(context: Context) : FullScreenDialog(context) {
         return LayoutInflater.from(context).inflate(R.layout.common_dialog_listitem_bold_layout, null, false).apply {
             val divider = findViewById<View>(R.id.text_divider)
             divider.visibility = if (scrollable) View.VISIBLE else View.GONE
-            val texView = findViewById<TextView>(R.id.text)
-            texView.text = text
+            val textView = findViewById<TextView>(R.id.text)
+            textView.text = text
         }
     }
 

@@ -30,7 +30,7 @@ class KeyboardDetector : PopupWindow() {
     interface OnKeyboardVisibilityListener {
         fun onKeyboardVisibilityChanged(
             isOpen: Boolean,
-            keyboardHeight: Int,
+            windowHeight: Int,
             statusBarHeight: Int,
             navigationBarHeight: Int,
             translate: Int

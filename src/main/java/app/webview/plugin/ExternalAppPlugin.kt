@@ -9,11 +9,11 @@ import app.sdk.game.core.lounge.ui.webview.util.ExternalAppLauncher
 import java.util.regex.Pattern
 
 class ExternalAppPlugin(
-        override var mIWebServicePlugin: WebServicePlugin.PluginHost
+        override var pluginHost: WebServicePlugin.PluginHost
 ) : WebServicePlugin() {
 
     override fun shouldOverrideUrlLoading(webView: WebView?, url: String?, parser: Any?): Boolean {
-        val currentActivity = this.mIWebServicePlugin.parentActivity
+        val currentActivity = pluginHost.parentActivity
 
         val isExternalUri = try {
             ExternalAppLauncher.canOpen(currentActivity, url)

@@ -5,10 +5,10 @@ import android.util.Log
 import android.webkit.WebView
 import app.sdk.game.core.lounge.ui.webview.util.ExternalAppLauncher
 
-class ExternalHostPlugin(override var mIWebServicePlugin: WebServicePlugin.PluginHost) : WebServicePlugin() {
+class ExternalHostPlugin(override var pluginHost: WebServicePlugin.PluginHost) : WebServicePlugin() {
 
     override fun shouldOverrideUrlLoading(webView: WebView?, url: String?, parser: Any?): Boolean {
-        val currentActivity = this.mIWebServicePlugin.parentActivity
+        val currentActivity = pluginHost.parentActivity
         var isExternalUri = false
 
         try {

@@ -7,10 +7,10 @@ import app.board.ui.InvokeRunnable
 import app.board.ui.LoungeHelper
 import app.board.ui.WebViewOpener
 
-class GameSdkPlugin(override var mIWebServicePlugin: WebServicePlugin.PluginHost) : WebServicePlugin() {
+class GameSdkPlugin(override var pluginHost: WebServicePlugin.PluginHost) : WebServicePlugin() {
 
     override fun shouldOverrideUrlLoading(webView: WebView?, url: String?, parser: Any?): Boolean {
-        val parentActivity = this.mIWebServicePlugin.parentActivity
+        val parentActivity = pluginHost.parentActivity
         var isGameSdk = false
         try {
             val uri = Uri.parse(url)
@@ -38,7 +38,7 @@ class GameSdkPlugin(override var mIWebServicePlugin: WebServicePlugin.PluginHost
                     isGameSdk = true
                 }
             }
-        }catch (ig:Exception){
+        }catch (ignored:Exception){
 
         }
         return isGameSdk

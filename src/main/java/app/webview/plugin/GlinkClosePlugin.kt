@@ -4,10 +4,10 @@ import android.net.Uri
 import android.webkit.WebView
 import com.navercorp.nng.android.sdk.NNGLink
 
-class GlinkClosePlugin(override var mIWebServicePlugin: WebServicePlugin.PluginHost) : WebServicePlugin() {
+class GlinkClosePlugin(override var pluginHost: WebServicePlugin.PluginHost) : WebServicePlugin() {
 
     override fun shouldOverrideUrlLoading(webView: WebView?, url: String?, parser: Any?): Boolean {
-        val parentActivity = this.mIWebServicePlugin.parentActivity
+        val parentActivity = pluginHost.parentActivity
 
         try {
             val uri = Uri.parse(url)
@@ -18,7 +18,7 @@ class GlinkClosePlugin(override var mIWebServicePlugin: WebServicePlugin.PluginH
                 }
 
             }
-        }catch (ig:Exception){
+        }catch (ignored:Exception){
 
         }
         return false

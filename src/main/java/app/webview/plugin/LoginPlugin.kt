@@ -19,10 +19,10 @@ import com.nhn.android.naverlogin.OAuthLogin
 import com.nhn.android.naverlogin.data.OAuthLoginState
 import java.util.regex.Pattern
 
-class LoginPlugin(override var mIWebServicePlugin: WebServicePlugin.PluginHost) : WebServicePlugin() {
+class LoginPlugin(override var pluginHost: WebServicePlugin.PluginHost) : WebServicePlugin() {
 
     override fun shouldOverrideUrlLoading(webView: WebView?, url: String?, parser: Any?): Boolean {
-        val currentActivity = this.mIWebServicePlugin.parentActivity
+        val currentActivity = pluginHost.parentActivity
 
         if (Pattern.matches("https?://([^/]*\\.)?nid.naver.com/nidlogin.logout(\\?.*)?", url)) {
             ToastHelper.show("로그아웃 되었습니다.")

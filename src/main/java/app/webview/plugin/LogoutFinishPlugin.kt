@@ -5,7 +5,7 @@ import android.util.Log
 import android.webkit.WebView
 import com.navercorp.nng.android.sdk.NNGLink
 
-class LogoutFinishPlugin(override var mIWebServicePlugin: WebServicePlugin.PluginHost) : WebServicePlugin() {
+class LogoutFinishPlugin(override var pluginHost: WebServicePlugin.PluginHost) : WebServicePlugin() {
 
     override fun shouldOverrideUrlLoading(webView: WebView?, url: String?, parser: Any?): Boolean {
 
@@ -18,17 +18,17 @@ class LogoutFinishPlugin(override var mIWebServicePlugin: WebServicePlugin.Plugi
 
         Log.d("ExternalHostUriPlugin", "url:" + url)
         val uri = Uri.parse(url)
-        var isLoginUrl  = false
+        var isLogoutUrl  = false
         url?.let {
             uri.host?.let { host->
                 val isNgmHost = host.contains("ncc.naver.com") || host.contains("game.naver.com")
                 val isLogoutLink =it.endsWith("#logout")
-                isLoginUrl =isNgmHost && isLogoutLink
+                isLogoutUrl =isNgmHost && isLogoutLink
 
             }
 
         }
-        return isLoginUrl
+        return isLogoutUrl
     }
 
 

@@ -9,7 +9,7 @@ import android.webkit.WebView
  * not load it).
  */
 abstract class WebServicePlugin {
-    abstract var mIWebServicePlugin: PluginHost
+    abstract var pluginHost: PluginHost
 
     abstract fun shouldOverrideUrlLoading(webView: WebView?, url: String?, parser: Any?): Boolean
 

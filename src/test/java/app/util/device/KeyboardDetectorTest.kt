@@ -30,7 +30,7 @@ class KeyboardDetectorTest : LoungeTest() {
                 override fun getWindowVisibleDisplayFrame(r: Rect) = r.set(0, 0, 100, frameBottom)
             }
             onKeyBoardVisibilityChangeListener = object : KeyboardDetector.OnKeyboardVisibilityListener {
-                override fun onKeyboardVisibilityChanged(isOpen: Boolean, keyboardHeight: Int, statusBarHeight: Int,
+                override fun onKeyboardVisibilityChanged(isOpen: Boolean, windowHeight: Int, statusBarHeight: Int,
                     navigationBarHeight: Int, translate: Int) { reported += isOpen }
             }
         }

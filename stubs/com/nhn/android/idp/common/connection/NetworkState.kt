@@ -7,7 +7,7 @@ import android.net.ConnectivityManager
 
 class NetworkState {
     interface RetryListener {
-        fun onResult(z: Boolean)
+        fun onResult(connected: Boolean)
     }
 
     companion object {

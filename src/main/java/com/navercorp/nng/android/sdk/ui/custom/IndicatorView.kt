@@ -47,8 +47,8 @@ class IndicatorView(context: Context, attrs: AttributeSet?) : View(context, attr
         updateVisibility()
     }
 
-    override fun onShown(equals: Boolean) {
-        shown = equals
+    override fun onShown(shown: Boolean) {
+        this.shown = shown
         updateVisibility()
     }
 
