@@ -14,8 +14,8 @@ internal class UserInfoLoader : LoginCallbackRegistry {
         val config = NngSession.accessor.serviceConfig
 
         val call: ApiCall<SimpleUser>? =
-            when (ServiceType.NNG.ordinal) {
-                0, 1 ->
+            when (ServiceType.NNG) {
+                ServiceType.NAVER_ID, ServiceType.GLINK ->
                     null
                 else ->
                     RequestFactory.newInstance()

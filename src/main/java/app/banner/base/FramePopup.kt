@@ -6,9 +6,11 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
+import android.view.WindowManager
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.PopupWindow
 import androidx.lifecycle.Lifecycle
 import app.board.ui.CancelPostAction
 import app.board.ui.InvokeRunnable
@@ -29,6 +31,11 @@ class FramePopup constructor(context: Context, lifecycle: Lifecycle, resId: Int)
     internal lateinit var contentView: FrameLayout
     internal lateinit var indicator: IndicatorView
     
+    /**
+     * Keyboard hidden: flags are read from the activity's decor view and extra bits OR'ed in.
+     * Keyboard shown: flags are replaced outright. Both paths return early without a window or an
+     * activity.
+     */
     override fun onKeyboardVisibilityChanged(isVisible: Boolean, windowHeight: Int, statusBarHeight: Int, navigationBarHeight: Int, translate: Int) {
         val isLandscape = context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
         var systemUiVisibility: Int
@@ -41,8 +48,8 @@ class FramePopup constructor(context: Context, lifecycle: Lifecycle, resId: Int)
             }
             
             systemUiVisibility = activity!!.window!!.decorView!!.systemUiVisibility
-            systemUiVisibility = systemUiVisibility or 2 or 0x100
-            systemUiVisibility = systemUiVisibility or 0x1000
+            systemUiVisibility = systemUiVisibility or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            systemUiVisibility = systemUiVisibility or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         } else {
             // In landscape, showing the keyboard leaves the flags as they are.
             if (isLandscape) {
@@ -54,17 +61,12 @@ class FramePopup constructor(context: Context, lifecycle: Lifecycle, resId: Int)
                 return
             }
             
-            systemUiVisibility = 2048
+            systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE
         }
         
         decorView.systemUiVisibility = systemUiVisibility
     }
     
-    /**
-     * Keyboard hidden: flags are read from the activity's decor view and extra bits OR'ed in.
-     * Keyboard shown: flags are replaced outright. Both paths return early without a window or an
-     * activity.
-     */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         
@@ -80,8 +82,8 @@ class FramePopup constructor(context: Context, lifecycle: Lifecycle, resId: Int)
             isFocusable = false
             isOutsideTouchable = true
             
-            softInputMode = 0x20
-            inputMethodMode = 1
+            softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
+            inputMethodMode = PopupWindow.INPUT_METHOD_NEEDED
             onKeyBoardVisibilityChangeListener = this@FramePopup
             // ScreenUtil must be initialised before the popup is created, or onCreate throws.
             val screenUtil = ScreenUtil.instance

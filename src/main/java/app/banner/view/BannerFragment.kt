@@ -26,6 +26,7 @@ import app.login.AppInitState
 import app.image.ImageLoader
 import com.navercorp.nng.android.sdk.R
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerResponse
+import com.navercorp.nng.android.sdk.api.entity.banner.BannerType
 import com.navercorp.nng.android.sdk.ui.BannerViewPager
 import com.navercorp.nng.android.sdk.ui.custom.CommonApiErrorLayout
 import java.util.Locale
@@ -79,9 +80,8 @@ class BannerFragment(context: Context) : BaseStackView(context) {
 			var listLayout: BannerListLayout? = null
 
 			for (group in data.bannerGroups) {
-				// Branches follow the declaration order of the banner type
-				when (group.bannerType.ordinal) {
-					0 -> {
+				when (group.bannerType) {
+					BannerType.ROLLING -> {
 						listContainer?.visibility = View.GONE
 						pagerContainer?.visibility = View.VISIBLE
 						pagerContainer?.setViewPagerCallback(viewPagerCallback)
@@ -98,7 +98,7 @@ class BannerFragment(context: Context) : BaseStackView(context) {
 						viewPagerCallback?.onShown(group.bannerItems.size > 1)
 					}
 
-					2 -> {
+					BannerType.SINGLE_IMAGE -> {
 						pagerContainer?.visibility = View.GONE
 						listContainer?.visibility = View.VISIBLE
 
@@ -132,7 +132,7 @@ class BannerFragment(context: Context) : BaseStackView(context) {
 						}
 					}
 
-					3, 4 -> {
+					BannerType.LIST, BannerType.TEXT_LIST -> {
 						pagerContainer?.visibility = View.GONE
 						listContainer?.visibility = View.VISIBLE
 
@@ -141,7 +141,7 @@ class BannerFragment(context: Context) : BaseStackView(context) {
 						}
 						listLayout?.setFullResponseData(data)
 						listLayout?.let {
-							// Types 3 and 4 are both drawn as LIST rows.
+							// LIST and TEXT_LIST groups are both drawn as LIST rows.
 							it.listAdapter.updateItems(BannerViewType.LIST, group.bannerItems)
 							it.listAdapter.notifyDataSetChanged()
 						}
@@ -208,11 +208,11 @@ class BannerFragment(context: Context) : BaseStackView(context) {
 						// An empty group list changes no view and sends no log.
 						if (data.bannerGroups.isNotEmpty()) {
 							for (group in data.bannerGroups) {
-								when (group.bannerType.ordinal) {
+								when (group.bannerType) {
 									// The response is kept only if some group has a handled type.
 									// Otherwise the earlier stored response, or null, is passed
 									// on, and null does nothing.
-									0, 2, 3, 4 -> recentBannerResponse = data
+									BannerType.ROLLING, BannerType.SINGLE_IMAGE, BannerType.LIST, BannerType.TEXT_LIST -> recentBannerResponse = data
 									else -> {}
 								}
 							}

@@ -447,7 +447,7 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
                                     fallbackToAll -> {
                                         // The reset has to come before loadThisBoard, which reads
                                         // boardId.
-                                        boardId = 0
+                                        boardId = ALL_BOARDS_ID
                                         loadThisBoard(allBoardName(), allBoard(), true)
                                         ToastHelper.show("전체게시판으로 이동합니다.")
                                     }
@@ -462,7 +462,7 @@ class FeedListFragment(context: Context) : BaseStackView(context) {
 
                 // No board in the loaded list matches the id: the title and board info fall back
                 // to the all-boards values.
-                boardId = 0
+                boardId = ALL_BOARDS_ID
                 titleView.text = allBoardName()
                 currentBoardInfo = allBoard()
                 onBoardLoading.set(false)

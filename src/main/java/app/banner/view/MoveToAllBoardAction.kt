@@ -10,7 +10,7 @@ class MoveToAllBoardAction(val owner:BoardJoinCallback) : () -> Unit {
             // Does nothing when showAll is false. Otherwise the board id is reset to 0 before the
             // callback loads the all-board name and info.
             if (showAll) {
-                fragment.boardId = 0
+                fragment.boardId = FeedListFragment.ALL_BOARDS_ID
                 callback.invoke(allBoardName(), allBoard(), true)
                 ToastHelper.show("전체게시판으로 이동합니다.")
             }

@@ -8,6 +8,7 @@ import app.core.common.RequestOptions
 import app.login.NngSession
 import app.login.ServiceType
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerItem
+import com.navercorp.nng.android.sdk.api.entity.banner.BannerType
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerResponse
 
 class BannerLoader(
@@ -23,8 +24,8 @@ class BannerLoader(
             for (group in response.bannerGroups) {
                 val bannerType = group.bannerType
 
-                // Only groups whose bannerType has ordinal 1 produce a url.
-                if (bannerType.ordinal == 1) {
+                // Only FEED_LINK groups produce a url.
+                if (bannerType == BannerType.FEED_LINK) {
                     if (group.bannerItems.isNotEmpty()) {
                         // Throws if no current activity was recorded.
                         val activity: Activity = LoungeHelper.currentActivity!!

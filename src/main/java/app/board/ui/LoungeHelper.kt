@@ -70,7 +70,7 @@ object LoungeHelper {
                 val activityWindow = activity.window
                 // Remember whether hardware acceleration was already on, so it is only cleared when we set it
                 val activityFlagPreserved =
-                    activityWindow.attributes.flags and 0x01000000 != 0
+                    activityWindow.attributes.flags and WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED != 0
                 if (!activityFlagPreserved) {
                     activity.window.setFlags(
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
@@ -306,8 +306,8 @@ object LoungeHelper {
                     R.string.navergame_lounge_join,
                     DialogInterface.OnClickListener { _, _ ->
                         val serviceConfig = NngSession.accessor.serviceConfig
-                        val joinCall = when (ServiceType.NNG.ordinal) {
-                            0, 1 -> {
+                        val joinCall = when (ServiceType.NNG) {
+                            ServiceType.NAVER_ID, ServiceType.GLINK -> {
                                 null
                             }
 

@@ -16,6 +16,7 @@ import app.image.ImageLoader
 import app.login.AppInitState
 import com.navercorp.nng.android.sdk.R
 import com.navercorp.nng.android.sdk.api.entity.community.SimpleFeed
+import com.navercorp.nng.android.sdk.api.entity.community.RepresentType
 import com.navercorp.nng.android.sdk.api.entity.community.SimpleFeedContent
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -161,11 +162,11 @@ internal class FeedItemViewHolder(context: Context, itemView: ViewGroup) : FeedV
             }
 
             // the second content type is a video attachment
-            when (content.representContent.type.ordinal) {
-                1 -> {
+            when (content.representContent.type) {
+                RepresentType.VIDEO -> {
                     attachVideo.visibility = View.VISIBLE
                 }
-                0 -> {
+                RepresentType.IMAGE -> {
                     attachVideo.visibility = View.GONE
                 }
                 else ->

@@ -26,10 +26,9 @@ internal class UploadResultReceiver(val fragment: FeedWriteFragment) : Broadcast
             val result0 =
                 intent.getParcelableExtra<PostingData>("postingData")
             val errorMsg = intent.getStringExtra("errorMessage")
-            // Branches follow the ordinals of UploadEvent.BroadType
-            when (event.ordinal) {
-                1 -> ProgressDialogHelper.dismiss()
-                3 -> {
+            when (event) {
+                UploadEvent.BroadType.DISMISS -> ProgressDialogHelper.dismiss()
+                UploadEvent.BroadType.FAILED -> {
                     val instance = ProgressDialogHelper
                     // Visibility is read before the dismiss; an error while the dialog was up
                     // becomes an alert, otherwise a toast.
@@ -41,7 +40,7 @@ internal class UploadResultReceiver(val fragment: FeedWriteFragment) : Broadcast
                         ToastHelper.show(errorMsg)
                     }
                 }
-                2 -> {
+                UploadEvent.BroadType.POSTED -> {
                     val instance = ProgressDialogHelper
                     val msg: String
                     // Only when the dialog was still showing does the screen move to the new feed;
@@ -69,6 +68,7 @@ internal class UploadResultReceiver(val fragment: FeedWriteFragment) : Broadcast
                     }
                     ToastHelper.show(msg)
                 }
+                UploadEvent.BroadType.STARTED -> {}
             }
         }
     }

@@ -24,7 +24,7 @@ class ProgressDialogLauncher(
                 dialog.clickListener = listener
                 val fragmentManager = activity.fragmentManager
                 val fragment =
-                    fragmentManager.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG")
+                    fragmentManager.findFragmentByTag(UploadFragment.LIFECYCLE_FRAGMENT_TAG)
                 // The popup is shown only above a BaseDialog window that is the last lifecycle
                 // observer. Otherwise it is created but never shown.
                 if (fragment != null && fragment is UploadFragment) {

@@ -27,7 +27,7 @@ class BannerItem(
 )
 
 /**
- * Callers only read the ordinal: 0 rolling pager, 1 link to a feed, 2 single image, 3 and 4 list rows.
+ * How the screen shows a group: a rolling pager, a link to a feed, a single image, or list rows.
  */
 enum class BannerType { ROLLING, FEED_LINK, SINGLE_IMAGE, LIST, TEXT_LIST }
 
