@@ -28,7 +28,6 @@ import app.util.device.UploadManager
 class ScreenshotDetector(val activity: Activity) {
 
     private fun showDialog(uri: Uri, function: () -> Unit) {
-        val func = function
         // Only one dialog at a time, shared by every instance through the companion.
         dialog?.let {
             if (it.isShowing) {
@@ -38,7 +37,7 @@ class ScreenshotDetector(val activity: Activity) {
 
         val uriString = uri.toString()
         val vm = ImageParams(uriString)
-        val presenter = DialogPresenter(func)
+        val presenter = DialogPresenter(function)
         // If the activity is finishing, nothing is shown, but the page view is still logged and
         // the stored dialog becomes null.
         val dialog = if (!activity.isFinishing) {

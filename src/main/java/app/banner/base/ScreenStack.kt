@@ -116,9 +116,8 @@ class ScreenStack constructor(internal val lifecycle: Lifecycle) : DialogLifecyc
      * False means nothing was consumed.
      */
     fun handleBack(): Boolean {
-        val dialogHelper = ProgressDialogHelper
-        if (dialogHelper.isShowing()) {
-            dialogHelper.dismiss()
+        if (ProgressDialogHelper.isShowing()) {
+            ProgressDialogHelper.dismiss()
             return true
         }
         

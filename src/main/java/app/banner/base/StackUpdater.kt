@@ -6,7 +6,7 @@ import android.view.View
  * 스택구조를 변화시킨다. (하나의 transaction에만 한다.)
  */
 class StackUpdater(
-    val host: ScreenStack,
+    val screenStack: ScreenStack,
     val action: ScreenStack.StackTransaction.() -> Unit
 ) : Runnable {
 
@@ -15,8 +15,7 @@ class StackUpdater(
      * cleared, so none run twice.
      */
     override fun run() {
-        val screenStack = host
-        val transaction = ScreenStack.StackTransaction(host)
+        val transaction = ScreenStack.StackTransaction(screenStack)
         action(transaction)
         for (tr in transaction.actions) tr.invoke()
         transaction.actions.clear()
@@ -31,8 +30,8 @@ class StackUpdater(
             // 맵에 추가한다.
             screenStack.fragmentViewMap[fragment.getTagName()] = fragment
         }
-        val popped = transaction.record
-        if (popped != null) {
+        val pushed = transaction.record
+        if (pushed != null) {
             // 최상위 fragment가 있으면 숨기고 스택에서 뺀다.
             val top = screenStack.topRecord
             // The current top is popped only when it holds a fragment; otherwise the new record is
@@ -48,9 +47,9 @@ class StackUpdater(
                 screenStack.notifyPopped(removed, screenStack.backStack.size)
             }
             //push
-            screenStack.backStack.push(popped)
+            screenStack.backStack.push(pushed)
             // Listeners get the stack size after the push.
-            screenStack.notifyPushed(popped, screenStack.backStack.size)
+            screenStack.notifyPushed(pushed, screenStack.backStack.size)
         }
         transaction.fragment = null
     }

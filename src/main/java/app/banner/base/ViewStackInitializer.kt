@@ -21,7 +21,6 @@ class ViewStackInitializer(private val activity: PopupActivity, private val func
         }
         val indicator = activity.indicator
         stackView.registerViewPagerCallback(indicator)
-        stackView.getTagName()
         val parentView = activity.contentView
         transaction.actions.add(AddViewAction(transaction, stackView, parentView))
         transaction.withTag(stackView.getTagName())

@@ -7,7 +7,6 @@ import app.core.RequestFactory
 import app.core.common.RequestOptions
 import app.login.NngSession
 import app.login.ServiceType
-import com.navercorp.nng.android.sdk.api.entity.banner.BannerItem
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerType
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerResponse
 
@@ -30,7 +29,7 @@ class BannerLoader(
                         // Throws if no current activity was recorded.
                         val activity: Activity = LoungeHelper.currentActivity!!
                         // Only the first item's feedId is used.
-                        val feedId: Long = (group.bannerItems.get(0) as BannerItem).feedId
+                        val feedId: Long = group.bannerItems[0].feedId
                         val component = NngSession.accessor.serviceConfig
                         url = RequestFactory.newInstance()
                             .request(RequestMode.DEFAULT, RequestOptions.DEFAULT)

@@ -25,10 +25,10 @@ class CancelPostAction(
                     val topFragment = screenStack.topRecord?.fragment
 
                     if (topFragment is FeedWriteFragment) {
-                        val wvFragment: FeedWriteFragment = topFragment as FeedWriteFragment
+                        val writeFragment: FeedWriteFragment = topFragment
 
                         // a post with content asks for confirmation before closing
-                        if (wvFragment.hasContent()) {
+                        if (writeFragment.hasContent()) {
                             // The prompt needs an activity to attach to.
                             val activity: Activity? = LoungeHelper.currentActivity
                             if (activity != null) {

@@ -1,6 +1,5 @@
 package app.board.ui
 
-import android.view.ViewGroup
 import app.banner.base.AddViewAction
 import app.banner.base.BaseStackView
 import app.banner.base.FramePopup
@@ -25,10 +24,7 @@ class FragmentInitializer(private val pageListener: FramePopup, private val frag
         fragment.keyboardDetector = pageListener.keyboardDetector
         fragment.registerViewPagerCallback(pageListener.indicator)
 
-        fragment.getTagName()
-
-        // The container must be a ViewGroup, or this cast throws.
-        val container = pageListener.contentView as ViewGroup
+        val container = pageListener.contentView
         transaction.actions.add(AddViewAction(transaction, fragment, container))
         transaction.withTag(fragment.getTagName())
     }

@@ -66,7 +66,7 @@ object LoungeHelper {
             // Builds the shared popup. A hidden UploadFragment supplies the lifecycle registry
             // that drives it, so the popup follows the activity's lifecycle.
             fun createDialog(activity: Activity): FramePopup {
-                fragmentManager = (activity as Activity).fragmentManager
+                fragmentManager = activity.fragmentManager
                 val activityWindow = activity.window
                 // Remember whether hardware acceleration was already on, so it is only cleared when we set it
                 val activityFlagPreserved =
@@ -95,7 +95,6 @@ object LoungeHelper {
                 // the window flag only if this method set it.
                 dismissListener = DialogInterface.OnDismissListener {
                     (loungeDialog?.contentView as ViewGroup).removeAllViews()
-                    loungeDialog?.observer
                     val lifecycleFragment =
                         fragmentManager
                             .findFragmentByTag(UploadFragment.LIFECYCLE_FRAGMENT_TAG)
@@ -145,8 +144,7 @@ object LoungeHelper {
                         // Clearing the stack before adding makes this a replace, unlike
                         // enqueueDialog, which stacks on top.
                         host.observer.clear()
-                        popup.getTagName()
-                        val container = host.contentView as ViewGroup
+                        val container = host.contentView
                         actions.add(AddViewAction(this, popup, container))
                         withTag(popup.getTagName())
                     }
@@ -186,8 +184,7 @@ object LoungeHelper {
                         }
                         popup.keyboardDetector = host.keyboardDetector
                         popup.registerViewPagerCallback(host.indicator)
-                        popup.getTagName()
-                        val container = host.contentView as ViewGroup
+                        val container = host.contentView
                         actions.add(AddViewAction(this, popup, container))
                         withTag(popup.getTagName())
                     }

@@ -12,18 +12,16 @@ class OpenWebViewAction(private val callRef: Ref.ObjectRef<*>, private val activ
     override fun invoke() {
         val call = (callRef.element as BoardRepository).createWebViewCall(activity, boardId)
         val url = call.url
-        val isEnabled = enabled
         // The activity is recorded as current before the opener runs.
         LoungeHelper.currentActivity = activity
-        val f = WebViewOpener(isEnabled, activity, url)
+        val opener = WebViewOpener(enabled, activity, url)
         // When mainThreadEnabled is false, nothing opens. Off the main thread, the opener is
         // posted to uiHandler. On the main thread, it runs at once.
         if (LoungeHelper.mainThreadEnabled) {
             if (Thread.currentThread() != Looper.getMainLooper().thread) {
-                val uiHandler = LoungeHelper.uiHandler
-                uiHandler.post(InvokeRunnable(f))
+                LoungeHelper.uiHandler.post(InvokeRunnable(opener))
             } else {
-                f.invoke()
+                opener.invoke()
             }
         }
     }

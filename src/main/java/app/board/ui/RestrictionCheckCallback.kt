@@ -14,15 +14,14 @@ class RestrictionCheckCallback(val owner: LoungeHelper.LoungeActions.LoginThenSh
                 val message = restrictStatus?.message
                 DialogHelper.show(owner.activity, "현재 활동제한 상태입니다.\n활동제한 기간동안 해당라운지에서 글쓰기와 댓글쓰기, 채팅 등의 활동을 하실 수 없습니다.", message, null)
             } else {
-                val f = ShowBodyDialogAction(this)
+                val action = ShowBodyDialogAction(this)
                 // When mainThreadEnabled is false, the dialog is never queued. Otherwise it is
                 // queued from the main thread.
                 if (LoungeHelper.mainThreadEnabled) {
                     if (Thread.currentThread() != Looper.getMainLooper().thread) {
-                        val uiHandler = LoungeHelper.uiHandler
-                        uiHandler.post(InvokeRunnable(f))
+                        LoungeHelper.uiHandler.post(InvokeRunnable(action))
                     } else {
-                        f.invoke()
+                        action.invoke()
                     }
                 }
             }

@@ -12,8 +12,6 @@ class WebViewOpener(
         // isLogin selects presenter.showDialog (replace) or presenter.enqueueDialog (push). Both pass the same activity and url.
         if (isLogin) {
             val presenter = LoungeHelper.DialogState.presenter
-            val activity: Activity = activity
-            val url: String? = url
 
             // The show path uses WebViewDialogCreator. Both creators build the fragment from this
             // opener's activity.
@@ -21,10 +19,8 @@ class WebViewOpener(
             presenter.showDialog(activity, url, dialogCreator)
         } else {
             val presenter = LoungeHelper.DialogState.presenter
-            val activity: Activity = activity
-            val url: String? = url
 
-            // The hide path uses WebViewDialogCreatorAlt, which behaves the same as
+            // The enqueue path uses WebViewDialogCreatorAlt, which behaves the same as
             // WebViewDialogCreator.
             val dialogCreator: (android.app.Dialog) -> WebViewFragment = WebViewDialogCreatorAlt(this)
             presenter.enqueueDialog(activity, url, dialogCreator)

@@ -27,7 +27,7 @@ class ProgressDialogLauncher(
                     fragmentManager.findFragmentByTag(UploadFragment.LIFECYCLE_FRAGMENT_TAG)
                 // The popup is shown only above a BaseDialog window that is the last lifecycle
                 // observer. Otherwise it is created but never shown.
-                if (fragment != null && fragment is UploadFragment) {
+                if (fragment is UploadFragment) {
                     val lifecycleObservers = fragment.lifecycleObservers
                     if (lifecycleObservers.isNotEmpty()) {
                         val last = lifecycleObservers.last()

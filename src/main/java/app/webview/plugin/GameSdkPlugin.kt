@@ -20,12 +20,12 @@ class GameSdkPlugin(override var pluginHost: WebServicePlugin.PluginHost) : WebS
                         if(it){
                             webView?.copyBackForwardList()?.currentItem?.let { currentItem ->
                                 LoungeHelper.currentActivity = parentActivity
-                                val f: WebViewOpener = WebViewOpener(true, parentActivity, currentItem.url)
+                                val opener = WebViewOpener(true, parentActivity, currentItem.url)
                                 if(LoungeHelper.mainThreadEnabled){
                                     if(Thread.currentThread() !== Looper.getMainLooper().getThread()){
-                                        LoungeHelper.uiHandler.post(InvokeRunnable(f))
+                                        LoungeHelper.uiHandler.post(InvokeRunnable(opener))
                                     }else{
-                                        f.invoke()
+                                        opener.invoke()
                                     }
                                 }
                             }

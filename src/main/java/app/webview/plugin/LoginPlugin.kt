@@ -58,12 +58,12 @@ class LoginPlugin(override var pluginHost: WebServicePlugin.PluginHost) : WebSer
                     val urlParam = Uri.parse(url!!).getQueryParameter("url")
                     if (urlParam != null) {
                         LoungeHelper.currentActivity = currentActivity
-                        val f: WebViewOpener = WebViewOpener(true, currentActivity, urlParam)
+                        val opener = WebViewOpener(true, currentActivity, urlParam)
                         if(LoungeHelper.mainThreadEnabled){
                             if(Thread.currentThread() !== Looper.getMainLooper().getThread()){
-                                LoungeHelper.uiHandler.post(InvokeRunnable(f))
+                                LoungeHelper.uiHandler.post(InvokeRunnable(opener))
                             }else{
-                                f.invoke()
+                                opener.invoke()
                             }
                         }
                     }
