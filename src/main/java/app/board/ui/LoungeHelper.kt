@@ -78,19 +78,19 @@ object LoungeHelper {
                     )
                 }
 
-                val f = UploadFragment()
+                val uploadFragment = UploadFragment()
                 val dialog = FramePopup(
                     activity,
-                    f.lifecycle,
+                    uploadFragment.lifecycle,
                     R.style.Theme_NNG_Android_Translucent
                 )
-                f.lifecycleObservers.add(dialog)
+                uploadFragment.lifecycleObservers.add(dialog)
                 // commitAllowingStateLoss keeps this from throwing when it runs after the activity
                 // has saved its state.
                 fragmentManager.beginTransaction().add(
-                    f,
+                    uploadFragment,
                     UploadFragment.LIFECYCLE_FRAGMENT_TAG
-                ).hide(f).commitAllowingStateLoss()
+                ).hide(uploadFragment).commitAllowingStateLoss()
                 // On dismiss this clears the views, removes the lifecycle fragment and restores
                 // the window flag only if this method set it.
                 dismissListener = DialogInterface.OnDismissListener {

@@ -64,8 +64,8 @@ internal class FeedItemViewHolder(context: Context, itemView: ViewGroup) : FeedV
                     // instance.
                     val ref = Ref.ObjectRef<BoardRepository>()
                     ref.element = BoardRepository()
-                    val intent = OpenWebViewAction(ref, activity, feedId, false)
-                    val action = LoadAuthorityAction(ref, feedId, activity, intent)
+                    val openAction = OpenWebViewAction(ref, activity, feedId, false)
+                    val action = LoadAuthorityAction(ref, feedId, activity, openAction)
                     action.invoke()
                 }
 

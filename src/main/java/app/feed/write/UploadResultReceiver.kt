@@ -23,7 +23,7 @@ internal class UploadResultReceiver(val fragment: FeedWriteFragment) : Broadcast
             // A broadcast without broadType throws here, because null cannot be cast to the
             // non-null type.
             val event = intent.getSerializableExtra("broadType") as UploadEvent.BroadType
-            val result0 =
+            val postingData =
                 intent.getParcelableExtra<PostingData>("postingData")
             val errorMsg = intent.getStringExtra("errorMessage")
             when (event) {
@@ -48,9 +48,9 @@ internal class UploadResultReceiver(val fragment: FeedWriteFragment) : Broadcast
                     if (instance.isShowing()) {
 
                         instance.dismiss()
-                        if (result0 != null && result0.feed != null) {
+                        if (postingData != null && postingData.feed != null) {
                             val activity = fragment.parentActivity
-                            val feedId = result0.feed!!.feedId
+                            val feedId = postingData.feed!!.feedId
                             // currentActivity is set to this activity before the authority load
                             // opens the web view.
                             LoungeHelper.currentActivity = activity

@@ -41,13 +41,13 @@ open class DialogBuilder(var activity: Activity) {
             .apply {
                 // Inflated against the decor root to get its layout params, but not attached to
                 // it.
-                val layoutParams = LayoutInflater.from(activity).inflate(
+                val contentLayout = LayoutInflater.from(activity).inflate(
                     R.layout.common_dialog_simple_layout,
                     activity.window.decorView.rootView as ViewGroup?,
                     false
                 )
                 // The content must be set before bindViews() so the views can be found.
-                setContentView(layoutParams)
+                setContentView(contentLayout)
                 bindViews()
                 // The area behind is dimmed to 0.8, where 1.0 is fully opaque; window!! throws if
                 // the dialog has no window.
