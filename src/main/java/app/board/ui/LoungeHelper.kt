@@ -266,7 +266,7 @@ object LoungeHelper {
                             }
                             // Throws when the login helper is not initialised, before any login
                             // attempt.
-                            val loginInstance = NaverLoginHelper.Companion.instance
+                            val loginInstance = NaverLoginHelper.instance
                                 ?: throw IllegalStateException("Not Initialized NaverLogin")
                             // The state is checked again because a login may have finished while
                             // the alert was open.

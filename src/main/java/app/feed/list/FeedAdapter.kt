@@ -54,6 +54,4 @@ internal class FeedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     interface OnEndReachedListener {
         fun onEndReached()
     }
-
-    companion object
 }

@@ -38,6 +38,4 @@ internal class ScreenshotDetectDialog(context: Activity) : MvpDialog<ImageParams
 
     lateinit var rootView: View
     lateinit var writeImageView: View
-
-    companion object
 }
