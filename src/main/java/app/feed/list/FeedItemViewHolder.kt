@@ -169,8 +169,6 @@ internal class FeedItemViewHolder(context: Context, itemView: ViewGroup) : FeedV
                 RepresentType.IMAGE -> {
                     attachVideo.visibility = View.GONE
                 }
-                else ->
-                    attachVideo.visibility = View.GONE
             }
 
             // A single attachment shows no badge; 3 attachments show "3".
